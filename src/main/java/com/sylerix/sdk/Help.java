@@ -1,0 +1,7 @@
+package com.sylerix.sdk;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Help {
+}

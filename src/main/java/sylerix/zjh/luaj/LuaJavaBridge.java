@@ -1,0 +1,252 @@
+package sylerix.zjh.luaj;
+
+import android.util.Log;
+
+import cn.midedor.LuaJavaBridgeBase;
+import cn.midedor.analysis.XTAnalysisCenter;
+import cn.midedor.checkupdate.CheckUpdateConter;
+import cn.midedor.checkupdate.CheckUpdateOption;
+import cn.midedor.core.utils.AppUtil;
+import cn.midedor.core.utils.MLog;
+import cn.midedor.core.view.ToastUtils;
+import cn.midedor.sdk.v20.BaseSdkManage;
+import cn.midedor.sdk.v20.HCenter;
+import cn.midedor.sdk.v20.SdkManage;
+import cn.midedor.sdk.v20.enums.SDKResultCode;
+
+import com.sylerix.sdk.GamesSDK;
+import com.sylerix.sdk.view.ExitGamesCallback;
+
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.lua.AppActivity;
+
+/**
+ * Static entry points called from Lua through Cocos2dxLuaJavaBridge. Each int luaFunc is a Lua
+ * function handle. It is released right after it is called, so each handle fires only once.
+ */
+public class LuaJavaBridge extends LuaJavaBridgeBase {
+    private static int restartFunc;
+
+    public static void startH5(String typeKey, int flag) {
+        MLog.i("startH5  saveAvaterPath", typeKey);
+        // The int flag is boxed before equals, so this compares values. A flag of 1 passes false
+        // to startH5, and any other flag passes true.
+        HCenter.newInstance(AppActivity.app).startH5(typeKey, !Integer.valueOf(1).equals(flag));
+    }
+
+    public static void saveAvaterPath(String luaFunc) {
+        MLog.i("luaJavaBridge  saveAvaterPath", luaFunc);
+        GamesSDK.getInstance().getAvatarUtil().setLocalPhotoPath(luaFunc);
+    }
+
+    public static void requestPay(String typeKey, int price, String transId, String subject, int flag, int luaFunc, int fun, int luaFuncSuccess) {
+        MLog.i("luaJavaBridge  requestPay backEndUrl = ", typeKey);//服务器地址
+        String qn = AppUtil.getChannelID();//渠道号
+        // Arguments map onto XtPay.requestPay by position, so price becomes reqFee and luaFunc
+        // becomes payMode. The sub-channel is always "0".
+        XtPay.requestPay(typeKey, price, transId, subject, flag, qn, "0", luaFunc, fun, luaFuncSuccess);
+    }
+
+    public static void editAvater(int index, int small, String desc1, String url, int luaFunc) {
+        MLog.i("luaJavaBridge  editAvater", url);
+        final String photoPath = url;
+        final int luaFunc2 = luaFunc;
+        // The avatar chooser is started on the UI thread, while its Lua result is queued back onto
+        // the GL thread below.
+        AppActivity.app.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                SdkManage.getInstance().startAvatarChoose(AppActivity.app, photoPath, new BaseSdkManage.SdkManageCallBack() {
+                    @Override
+                    public void onStart(SDKResultCode sdkResultCode, Object o) {
+
+                    }
+
+                    @Override
+                    public void onSuccess(SDKResultCode sdkResultCode, final String resultInfo) {
+                        ToastUtils.showToast("修改头像成功！");
+                        // Lua runs on the GL thread, so the callback and its release are queued
+                        // there instead of running on the UI thread.
+                        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                            @Override
+                            public void run() {
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc2, resultInfo);
+                                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc2);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure(SDKResultCode sdkResultCode, String s) {
+                        ToastUtils.showToast("修改头像失败！");
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        ToastUtils.showToast("修改头像已取消！");
+                    }
+                });
+            }
+        });
+    }
+
+    public static void downloadAvatar(int id, int index, String avater, int luaFunc) {
+        MLog.i("luaJavaBridge  downloadAvatar", avater);
+        GamesSDK.getInstance().getAvatarUtil().downloadAvatar(avater);
+        // This call runs on the caller's thread as soon as downloadAvatar returns. It always
+        // passes "success".
+        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, "success");
+        Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
+    }
+
+    public static void tipsWhithString(String flag) {
+        MLog.i("luaJavaBridge  tipsWhithString", flag);
+        final String msg = flag;
+        AppActivity.app.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GamesSDK.getInstance().showSingToast(msg);
+            }
+        });
+    }
+
+    public static void showDialog(String flag) {
+        AppActivity.app.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GamesSDK.getInstance().getLoadingDialog().popLoadingDialog();
+            }
+        });
+    }
+
+    public static void hidDialog(String flag) {
+        AppActivity.app.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GamesSDK.getInstance().getLoadingDialog().dialogDismiss();
+            }
+        });
+    }
+
+    public static void updateGame(String appUrl, final int isForce) {
+        MLog.e(appUrl);
+        final String finalAppUrl = appUrl;
+        AppActivity.app.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CheckUpdateOption.Builder updataManagerBuilder = new CheckUpdateOption.Builder();
+                updataManagerBuilder.setAppName(AppUtil.getAppName() + " 更新");
+                updataManagerBuilder.setFileName("thdzUpdate.apk");
+                updataManagerBuilder.setNewAppUrl(finalAppUrl);
+                // Only an isForce of exactly 1 forces the update. Any other value makes it
+                // optional.
+                updataManagerBuilder.setIsForceUpdate(isForce == 1);
+                CheckUpdateConter.show(AppActivity.app, updataManagerBuilder.build());
+            }
+        });
+    }
+
+    public static void exitGames(String exitInfo) {
+        AppActivity.app.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GamesSDK.getInstance().ExitGames("确定要退出游戏吗", new ExitGamesCallback() {
+                    @Override
+                    public void onAffirm() {
+                        AppActivity.app.finish();
+                        // finish() alone only closes the activity. exit(0) then ends the whole
+                        // process.
+                        System.exit(0);
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                });
+            }
+        });
+
+
+    }
+
+    public static void showAd(String hoar, int index) {
+
+    }
+
+    public static void login(String usrId, int index) {
+
+    }
+
+    // 告知 Lua 需要上报的玩家信息字段
+    public static void RegisterPlayerInfoFunc(int luaFunc) {
+        // This field order is the one SendPlayerInfoToJAVA relies on: uid is at index 0, name at
+        // 1, vlevel at 2 and sex at 5.
+        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc,
+                "{\"key\":[\"uid\", \"name\", \"vlevel\", \"rmb\", \"money\", \"sex\", \"moneyLv\"]}");
+        Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
+    }
+
+    public static void SendPlayerInfoToJAVA(String info, int type) {
+        MLog.e("SendPlayerInfoToJAVA 统计玩家信息:", info);
+        MLog.e("SendPlayerInfoToJAVA 查询类函数 type", "" + type);
+        // 去掉首尾括号后按逗号分割出各字段
+        String substring = info.substring(0, info.length() - 1);
+        // For example, "[7,p1,3,10,500,1,2]" becomes the fields 7, p1, 3, 10, 500, 1, 2. At least
+        // six fields are needed, and field 2 must parse as an integer. A comma inside a name
+        // shifts every later field.
+        String[] split = substring.substring(1, substring.length()).split(",");
+        String uid = split[0];
+        String name = split[1];
+        Integer vlevel = Integer.valueOf(split[2]);
+        String sex = split[5];
+        // Only query types 1 and 2 record the login uid and the analytics account.
+        if (type == 1 || type == 2) {
+            AppActivity.loginAuthUid(uid);
+            XTAnalysisCenter.getInstance().setAccount(uid, name, sex, vlevel);
+        }
+    }
+
+    public static void RegisterReStartGameFunc(final int luaFunc) {
+        MLog.e("重启游戏 RegisterReStartGameFunc ");
+        // Only the latest handle is kept. It is stored without being called or released here.
+        restartFunc = luaFunc;
+    }
+
+    /**
+     * Returns 2 when the name is one of the listed functions and 1 otherwise. A null or empty name
+     * gives 1.
+     */
+    public static int SearchFunction(String functionName) {
+        Log.i("SearchFunction查询类函数 ", functionName);
+        String[] isFunction = {"RegisterPlayerInfoFunc","SendPlayerInfoToJAVA","SwitchAccout","RegisterReStartGameFunc"};
+        int typeNum = 1;
+        for (int i = 0; i< isFunction.length; i++) {
+            String string = isFunction[i];
+            if (functionName == null || functionName == "") {
+                Log.i("SearchFunction不存在类函数 ",functionName);
+                typeNum = 1;
+                break;
+            } else {
+                Log.i("SearchFunction当前字符串 ",string);
+                if (functionName.equals(string)) {
+                    typeNum = 2;
+                    break;
+                }
+            }
+        }
+        return typeNum;
+    }
+
+    public static int isLoginSdk(String userKey) {
+        // Always reports 1 regardless of userKey.
+        return 1;
+    }
+
+    public static int getAccountConfig(String userKey) {
+        // Always reports 0 regardless of userKey.
+        return 0;
+    }
+
+}
