@@ -19,6 +19,8 @@ import com.sylerix.sdk.utils.PhoneUtil;
 import com.sylerix.sdk.view.ChooseDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.apache.http.Header;
 
@@ -37,6 +39,7 @@ public class AvatarUtil {
 			+ Environment.getExternalStorageDirectory().getPath()
 			+ "/avatar.png");
 	public static String mUploadPhotoPath;
+	public static String mLocalPhotoPath;
 
 	public static final int HEAD_CROP_RESULTS = 2108;// 裁剪后的头像
 
@@ -55,7 +58,25 @@ public class AvatarUtil {
 	}
 
 	public void setLocalPhotoPath(String path) {
+		mLocalPhotoPath = path;
+		// 下载的头像写入 Lua 指定的本地路径
+		setOnAvatarDownloadListener(new AvatarDownloadListener() {
+			@Override
+			public void onSuccess(Bitmap bitmap) {
+				try {
+					FileOutputStream out = new FileOutputStream(mLocalPhotoPath);
+					out.write(BitmapUtils.Bitmap2Bytes(bitmap, Bitmap.CompressFormat.PNG));
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
+			@Override
+			public void onFailure(int statusCode) {
+				Mlog.e("downloadAvatar", "头像下载失败 statusCode:" + statusCode);
+			}
+		});
 	}
 
 	public void popSelectDialog() {

@@ -73,7 +73,7 @@ public class DownloadTask extends Handler {
             offset = Integer.valueOf(foo);
         }
         final long pos = offset;
-        client.downloadRange(info.getUrl(), pos, end, new Callback() {
+        client.downloadRange(info.getUrl(), pos, end, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 running = false;
@@ -321,7 +321,7 @@ public class DownloadTask extends Handler {
             }
 
             running = true;
-            client.enqueueDownload(info.getUrl(), new Callback() {
+            client.enqueueDownload(info.getUrl(), new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e(TAG, "==开始下载 ==onFailure()===请求失败===");

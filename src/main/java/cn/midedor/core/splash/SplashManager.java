@@ -154,7 +154,7 @@ public class SplashManager extends Handler {
             // This callback runs on OkHttp's background thread. The surrounding try covers only
             // the enqueueing, so an exception thrown inside onResponse, such as a body that is not
             // a JSON object, is not caught by it.
-            HttpClient.getInstance().enqueueUrl(checkUrl, new Callback() {
+            HttpClient.getInstance().enqueueUrl(checkUrl, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     MLog.e("===获取splash链接失败===");

@@ -34,11 +34,11 @@ public class BaseResponse {
 		return data;
 	}
 
-	public String getMessage() {
+	public String getMsg() {
 		return message;
 	}
 
-	public String getRet() {
+	public String getCode() {
 		return ret;
 	}
 }

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public class ResponseUtil {
 
-	public static boolean isSuccess(String data) {
+	public static boolean isSwitchOn(String data) {
 		boolean b = false;
 		try {
 			JSONObject dataObj = new JSONObject(data);

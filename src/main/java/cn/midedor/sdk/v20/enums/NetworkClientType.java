@@ -1,0 +1,5 @@
+package cn.midedor.sdk.v20.enums;
+
+public enum NetworkClientType {
+    HttpUrlConnection
+}
