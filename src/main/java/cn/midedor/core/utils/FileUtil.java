@@ -29,10 +29,12 @@ public class FileUtil {
      */
     public static boolean checkNewApkExpires(Long hourNum, String savePath, String fileName) {
         // True only when the file exists and is younger than hourNum hours. An expired file is
-        // deleted and false is returned. hourNum must be non-null, because it is unboxed at the
-        // comparison.
+        // deleted and false is returned. A null limit means the file never expires.
         File apk = new File(savePath, fileName);
         if (apk.exists()) {
+            if (hourNum == null) {
+                return true;
+            }
             long pastTimeHour = pastTimeHour(apk.lastModified());
             if (pastTimeHour >= hourNum) {
                 apk.delete();
