@@ -52,6 +52,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,9 +65,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GameConsole {
 
+    private static final String PERMISSIONS_ACTION = "android.content.pm.action.REQUEST_PERMISSIONS";
+
     private AppActivity activity;
     private Application app;
-    private int luaSeen;
     private int toastSeen;
 
     @Test
@@ -129,10 +131,8 @@ public class GameConsole {
                 callScript(args[0], args[1], args.length > 2 ? rest.split("\\s+", 3)[2] : null);
                 break;
             case "wait":
-                long until = System.currentTimeMillis() + (long) (Double.parseDouble(args[0]) * 1000);
-                while (System.currentTimeMillis() < until) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    Thread.sleep(20);
+                for (long run = 0; run < Double.parseDouble(args[0]) * 1000; run += 20) {
+                    step();
                 }
                 break;
             default:
@@ -185,23 +185,33 @@ public class GameConsole {
         System.out.println("no view " + idName + " is showing");
     }
 
+    /** The system's part: the player's answer comes back as the permission request's result. */
     private void answerPermissions(boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) {
+        if (request == null || request == lastPermissionAnswered) {
             System.out.println("no permission request");
             return;
         }
+        lastPermissionAnswered = request;
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) {
             shadowOf(app).grantPermissions(request.requestedPermissions);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
     }
+
+    private ShadowActivity.PermissionsRequest lastPermissionAnswered;
 
     /** The other app's part: a camera or crop writes a picture to EXTRA_OUTPUT, an album hands one back. */
     private void handBackResult(boolean ok) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        while (started != null && PERMISSIONS_ACTION.equals(started.intent.getAction())) {
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        }
         if (started == null) {
             System.out.println("no activity is waiting for a result");
             return;
@@ -276,17 +286,12 @@ public class GameConsole {
         long deadline = quietSince + 15000;
         int seen = -1;
         while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 600) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
             int now = Cocos2dxLuaJavaBridge.RECEIVED.size() + shadowOf(app).getShownToasts().size() + ShadowDialog.getShownDialogs().size();
             if (now != seen) {
                 seen = now;
                 quietSince = System.currentTimeMillis();
             }
-            Thread.sleep(20);
-        }
-        List<String> lua = Cocos2dxLuaJavaBridge.RECEIVED;
-        for (; luaSeen < lua.size(); luaSeen++) {
-            System.out.println("lua received: " + lua.get(luaSeen));
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastSeen < toasts.size(); toastSeen++) {
@@ -299,6 +304,9 @@ public class GameConsole {
         }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (PERMISSIONS_ACTION.equals(intent.getAction())) {
+                continue;
+            }
             System.out.println("started: " + intent.getAction() + " " + intent.getData() + (intent.getType() != null ? " " + intent.getType() : ""));
         }
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -310,13 +318,23 @@ public class GameConsole {
 
     private ShadowActivity.PermissionsRequest lastPermissionShown;
 
+    /** The main looper runs with its clock in step with real time, as on a device. */
+    private static void step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Thread.sleep(20);
+    }
+
     private static void collectTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String idName = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + "=" : "";
-            texts.add(idName + ((TextView) view).getText());
+        String idName = view.getId() > 0 && view.getId() >>> 24 == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : "";
+        if (view instanceof WebView) {
+            texts.add("page " + shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add((idName.isEmpty() ? "" : idName + "=") + ((TextView) view).getText());
+        } else if (!(view instanceof ViewGroup) && !idName.isEmpty()) {
+            texts.add(idName);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1,7 +1,9 @@
 package org.cocos2dx.lua;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -45,25 +48,27 @@ public abstract class GameTest {
         activity = controller.get();
     }
 
-    /** Idles the main looper until the condition holds; fails after 15 s. */
+    /** Runs the main looper, its clock in step with real time, until the condition holds; fails after 15 s. */
     protected void await(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            step();
         }
     }
 
-    /** Lets the main looper run for the given real time. */
+    /** Lets the game run for the given time (at least as long in real time). */
     protected void idleFor(long millis) throws Exception {
-        long until = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        for (long run = 0; run < millis; run += 10) {
+            step();
         }
+    }
+
+    private static void step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Thread.sleep(10);
     }
 
     /** The newest dialog that is showing, or null. */
@@ -86,7 +91,7 @@ public abstract class GameTest {
         return app.getResources().getIdentifier(idName, "id", app.getPackageName());
     }
 
-    /** Answers the activity's last permission request as the player would. */
+    /** Answers the activity's last permission request as the player would, through the system's result. */
     protected void answerPermissions(boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
@@ -94,6 +99,9 @@ public abstract class GameTest {
         if (allow) {
             shadowOf(app).grantPermissions(request.requestedPermissions);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
     }
 }
