@@ -17,13 +17,10 @@
 package org.cocos2dx.lua;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,11 +34,7 @@ import cn.midedor.checkupdate.service.DownloadService;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,34 +45,25 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.GameServer;
 import sylerix.zjh.luaj.LuaJavaBridge;
 
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class GameConsole {
+public class GameConsole extends GameTest {
 
     private static final String PERMISSIONS_ACTION = "android.content.pm.action.REQUEST_PERMISSIONS";
 
-    private AppActivity activity;
-    private Application app;
     private int toastSeen;
 
     @Test
     public void play() throws Exception {
-        GameServer.start();
-        app = RuntimeEnvironment.getApplication();
         // the system's part: bindService reaches the declared DownloadService
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
-        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
-        activity = controller.get();
         System.out.println("game started: " + app.getClass().getSimpleName() + " / " + activity.getClass().getSimpleName());
         report();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -122,7 +106,7 @@ public class GameConsole {
                 break;
             case "allow":
             case "deny":
-                answerPermissions(command.equals("allow"));
+                answerPermissions(command);
                 break;
             case "result":
                 handBackResult(args.length > 0 && args[0].equals("ok"));
@@ -131,9 +115,7 @@ public class GameConsole {
                 callScript(args[0], args[1], args.length > 2 ? rest.split("\\s+", 3)[2] : null);
                 break;
             case "wait":
-                for (long run = 0; run < Double.parseDouble(args[0]) * 1000; run += 20) {
-                    step();
-                }
+                idleFor((long) (Double.parseDouble(args[0]) * 1000));
                 break;
             default:
                 callBridge(command, rest);
@@ -186,22 +168,14 @@ public class GameConsole {
     }
 
     /** The system's part: the player's answer comes back as the permission request's result. */
-    private void answerPermissions(boolean allow) {
+    private void answerPermissions(String answer) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request == null || request == lastPermissionAnswered) {
             System.out.println("no permission request");
             return;
         }
         lastPermissionAnswered = request;
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (allow) {
-            shadowOf(app).grantPermissions(request.requestedPermissions);
-        }
-        Intent answer = new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+        answerPermissions(answer.equals("allow"));
     }
 
     private ShadowActivity.PermissionsRequest lastPermissionAnswered;
@@ -317,12 +291,6 @@ public class GameConsole {
     }
 
     private ShadowActivity.PermissionsRequest lastPermissionShown;
-
-    /** The main looper runs with its clock in step with real time, as on a device. */
-    private static void step() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        Thread.sleep(20);
-    }
 
     private static void collectTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {

@@ -66,7 +66,7 @@ public abstract class GameTest {
         }
     }
 
-    private static void step() throws InterruptedException {
+    protected static void step() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         Thread.sleep(10);
     }
