@@ -152,8 +152,9 @@ public class GameServer {
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         if (path.equals("/service/paySwitch/")) {
             Map<String, String> form = form(body(exchange));
-            if (form.containsKey("invoice")) {
-                delivered.add(form.get("invoice"));
+            String invoice = form.containsKey("param") ? JSON.parseObject(form.get("param")).getString("invoice") : null;
+            if (invoice != null) {
+                delivered.add(invoice);
                 send(exchange, 200, "ok");
             } else {
                 send(exchange, 200, "{\"data\":{\"ret\":\"0\",\"type\":\"" + (paySwitchOn ? 1 : 0) + "\"}}");

@@ -30,12 +30,18 @@ public class HCenter {
     /**
      * @param inApp true 在应用内网页窗口打开, false 交给系统浏览器
      */
-    public void startH5(String url, boolean inApp) {
-        if (inApp) {
-            showPage(url, null, null);
-        } else {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        }
+    public void startH5(final String url, final boolean inApp) {
+        // Lua calls from the GL thread; the page's dialog needs the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (inApp) {
+                    showPage(url, null, null);
+                } else {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
+            }
+        });
     }
 
     /**
