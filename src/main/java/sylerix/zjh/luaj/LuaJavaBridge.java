@@ -139,6 +139,8 @@ public class LuaJavaBridge extends LuaJavaBridgeBase {
                 updataManagerBuilder.setAppName(AppUtil.getAppName() + " 更新");
                 updataManagerBuilder.setFileName("thdzUpdate.apk");
                 updataManagerBuilder.setNewAppUrl(finalAppUrl);
+                // Lua names no version code; 0 stands for none when "later" remembers it.
+                updataManagerBuilder.setNewAppVersionCode("0");
                 // Only an isForce of exactly 1 forces the update. Any other value makes it
                 // optional.
                 updataManagerBuilder.setIsForceUpdate(isForce == 1);

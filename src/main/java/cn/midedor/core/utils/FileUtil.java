@@ -261,7 +261,7 @@ public class FileUtil {
     }
 
     public static long pastTimeHour(long nowTime) {
-        long pastTime = (System.currentTimeMillis() - nowTime) % (24 * 60 * 60 * 1000);
+        long pastTime = System.currentTimeMillis() - nowTime;
         long pastTimeHour = pastTime / (60 * 60 * 1000);
         return pastTimeHour;
     }
