@@ -45,16 +45,6 @@ public class UpdateTest extends GameTest {
         return new File(app.getExternalFilesDir("update"), "thdzUpdate.apk");
     }
 
-    private int fetches() {
-        int count = 0;
-        synchronized (server.requests) {
-            for (String path : server.requests) {
-                count += path.equals(APK) ? 1 : 0;
-            }
-        }
-        return count;
-    }
-
     /** Makes the given network type the active one and tells the app as the system does. */
     private void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -133,11 +123,11 @@ public class UpdateTest extends GameTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 Robolectric.buildService(DownloadService.class).create().get().onBind(null));
         PreferenceUtils.setPrefLong("promptTime", 1234L); // left by an earlier "later"
-        int before = fetches();
+        int before = requests(APK);
         network(ConnectivityManager.TYPE_MOBILE);
         LuaJavaBridge.updateGame(URL, 0);
         idleFor(300);
-        assertEquals(before, fetches());
+        assertEquals(before, requests(APK));
 
         // Wi-Fi comes and goes before the first bytes arrive: the download pauses
         network(ConnectivityManager.TYPE_WIFI);
@@ -177,7 +167,7 @@ public class UpdateTest extends GameTest {
         File kept = new File(dir, "kept.apk");
         Files.write(kept.toPath(), "earlier".getBytes("UTF-8"));
         kept.setLastModified(System.currentTimeMillis() - HOUR);
-        int before = fetches();
+        int before = requests(APK);
         DownloadManager manager = DownloadManager.getInstance();
         manager.add(24, URL, dir.getPath(), "kept.apk", listener);
         manager.download(URL);
@@ -190,14 +180,14 @@ public class UpdateTest extends GameTest {
         manager.add(URL, dir.getPath(), "kept.apk", listener);
         manager.download(URL);
         await(() -> finished[0] != null);
-        assertEquals(before, fetches());
+        assertEquals(before, requests(APK));
 
         // two days old, past a cache time of 24 hours: fetched again
         finished[0] = null;
         manager.add(24, URL, dir.getPath(), "kept.apk", listener);
         manager.download(URL);
         await(() -> finished[0] != null);
-        assertTrue(fetches() > before);
+        assertTrue(requests(APK) > before);
         assertArrayEquals(server.file(APK), Files.readAllBytes(kept.toPath()));
     }
 }

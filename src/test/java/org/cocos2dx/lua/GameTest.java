@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import standin.GameServer;
@@ -69,6 +71,11 @@ public abstract class GameTest {
     protected static void step() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         Thread.sleep(10);
+    }
+
+    /** How often the stand-in was asked for this path. */
+    protected int requests(String path) {
+        return Collections.frequency(new ArrayList<>(server.requests), path);
     }
 
     /** The newest dialog that is showing, or null. */

@@ -58,10 +58,6 @@ public class H5LoginTest extends GameTest {
         });
     }
 
-    private int logins() {
-        return Collections.frequency(new ArrayList<>(server.requests), "/sdk/login");
-    }
-
     @Test
     public void startH5OpensTheBrowserForFlagOneAndTheGamesPageOtherwise() throws Exception {
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -102,10 +98,10 @@ public class H5LoginTest extends GameTest {
         assertEquals("[LOGIN_FAILURE]", results.toString());
         assertNull(showingDialog());
 
-        int before = logins();
+        int before = requests("/sdk/login");
         login(null);
         idleFor(300);
-        assertEquals(before, logins());
+        assertEquals(before, requests("/sdk/login"));
         assertEquals(1, results.size());
     }
 }

@@ -18,9 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Collections;
-
 import standin.GameServer;
 import sylerix.zjh.luaj.LuaJavaBridge;
 
@@ -73,10 +70,6 @@ public class PayTest extends GameTest {
         Dialog dialog = showingDialog();
         View view = dialog == null ? null : ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         return view instanceof WebView ? (WebView) view : null;
-    }
-
-    private int requests(String path) {
-        return Collections.frequency(new ArrayList<>(server.requests), path);
     }
 
     @Test

@@ -34,16 +34,6 @@ public class SplashTest extends GameTest {
         return ((BitmapDrawable) splash(launched).getDrawable()).getBitmap().getPixel(0, 0);
     }
 
-    private int count(String path) {
-        int count = 0;
-        synchronized (server.requests) {
-            for (String request : server.requests) {
-                count += request.equals(path) ? 1 : 0;
-            }
-        }
-        return count;
-    }
-
     private static String pref() {
         return PreferenceUtils.getPrefString("splash", "xt_splash");
     }
@@ -56,9 +46,9 @@ public class SplashTest extends GameTest {
         await(() -> "splash_1.png".equals(pref()));
 
         // next launch: the downloaded image (the stand-in's splash_1.png is plain 0x0D47A1)
-        final int checks = count("/splash/config");
+        final int checks = requests("/splash/config");
         assertEquals(0xFF0D47A1, shown(Robolectric.buildActivity(AppActivity.class).setup().get()));
-        await(() -> count("/splash/config") > checks);
+        await(() -> requests("/splash/config") > checks);
         idleFor(300);
 
         // the same name was left as it is; the name xt_splash.jpg switches back to the bundled image
