@@ -269,7 +269,7 @@ public class GameServer {
         return "{\"ret\":\"0\",\"data\":\"{\\\"name\\\":\\\"" + name + "\\\"}\"}";
     }
 
-    /** Whole file with 200, or the asked range with 206. */
+    /** Whole file with 200, or the asked range with 206, at about 1.6 MB/s as over a phone's network. */
     private void serveFile(HttpExchange exchange, byte[] content) throws IOException {
         String range = exchange.getRequestHeaders().getFirst("Range");
         int start = 0;
@@ -286,7 +286,15 @@ public class GameServer {
         }
         exchange.sendResponseHeaders(status, end - start + 1);
         OutputStream out = exchange.getResponseBody();
-        out.write(content, start, end - start + 1);
+        for (int from = start; from <= end; from += 16 * 1024) {
+            out.write(content, from, Math.min(16 * 1024, end - from + 1));
+            out.flush();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         out.close();
     }
 
