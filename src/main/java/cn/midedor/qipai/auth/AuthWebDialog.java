@@ -86,7 +86,7 @@ public class AuthWebDialog extends Dialog {
         //WebSettings.LOAD_NO_CACHE-不使用缓存，只从网络获取数据
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        String time = new SimpleDateFormat("yyMMddHHMMSS").format(new Date());
+        String time = new SimpleDateFormat("yyMMddHHmmss").format(new Date());
         if (url.indexOf("?") > 0) {
             webView.loadUrl(url + "&time=" + time);
         } else {

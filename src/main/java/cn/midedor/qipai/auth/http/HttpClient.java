@@ -31,7 +31,7 @@ public class HttpClient {
                 urlConnection.setConnectTimeout(20 * 1000);
                 urlConnection.setReadTimeout(10 * 1000);
                 urlConnection.setDoInput(true);
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(method == HttpMethod.POST);
                 urlConnection.setUseCaches(false);
                 urlConnection.setInstanceFollowRedirects(true);
                 urlConnection.setRequestProperty("Charset", "UTF-8");
