@@ -58,6 +58,8 @@ public class GameServer {
     private volatile boolean paySwitchOn = true;
     private volatile int channelStatus = 1;
     private volatile String splashName = "splash_1.png";
+    /** what the real-name API answers a status check instead of the player (e.g. an error), when set */
+    public volatile String realNameReply;
     /** real-name API limits: tourist_time and juveniles_day_time in seconds, pays in yuan */
     public final JSONObject conf = new JSONObject();
 
@@ -234,6 +236,9 @@ public class GameServer {
         if (!sign.equals(param.getString("sign"))) {
             return "";
         }
+        if (realNameReply != null) {
+            return realNameReply;
+        }
         String uid = param.getString("uid");
         int[] player = players.containsKey(uid) ? players.get(uid) : new int[]{0, 1};
         JSONObject user = new JSONObject();
@@ -243,6 +248,10 @@ public class GameServer {
         user.put("total_online_time", param.getLongValue("online_time") / 1000);
         user.put("status", player[0]);
         user.put("player_type", player[1]);
+        if (player[0] == 1) {
+            user.put("real_name", "张" + uid);
+            user.put("id_card", "11010120000101" + uid);
+        }
         JSONObject data = new JSONObject();
         data.put("channel_status", channelStatus);
         data.put("user", user);

@@ -19,14 +19,15 @@ public class AuthSdk {
     public static WeakReference<Activity> mContext;
     private static final AuthSdk instance = new AuthSdk();
 
-    public boolean isStop;
+    public volatile boolean isStop;
     public int mGameType = 0;
     public boolean isAuth = true;
     public long resumeTime;
     public long pauseTime;
-    public long taskTime;
-    public long playTime;
+    public volatile long taskTime;
+    public volatile long playTime;
     public IRealNameCallback mCallback;
+    private Timer timer;
 
     public static final int PLAY_TIME_CURRENT = 0;
     public static final String PLAY_TIME_ACTION = "PLAY_TIME_ACTION";
@@ -63,6 +64,7 @@ public class AuthSdk {
                 resumeTime = currentTime;
                 taskTime = 0;
                 playTime = 0;
+                PreferenceUtils.setPrefLong("playTime", 0);
                 PreferenceUtils.setPrefLong("limitDate", currentTime);
                 PreferenceUtils.setPrefInt("moneyDate", 0);
             }
@@ -101,6 +103,7 @@ public class AuthSdk {
     public void onResume() {
         isStop = false;
         resumeTime = System.currentTimeMillis();
+        taskTime = 0;
         playTime = PreferenceUtils.getPrefLong("playTime", 0);
         MLog.e("---> onResume totalTime: "+playTime);
     }
@@ -135,7 +138,7 @@ public class AuthSdk {
         }
     }
 
-    public void startPlayTask() {
+    public synchronized void startPlayTask() {
         //每5秒累计一次游戏时长并发送广播
         TimerTask task = new TimerTask() {
             public void run() {
@@ -148,7 +151,10 @@ public class AuthSdk {
             }
         };
 
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(task, 5 * 1000);
     }
 

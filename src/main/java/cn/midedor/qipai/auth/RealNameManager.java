@@ -53,9 +53,9 @@ class RealNameManager {
                     RealNameUrl, new AuthWebDialog.AuthDialogListener() {
                 @Override
                 public void onConfirm(String msg) {
-                    MLog.e("---> onConfirm msg:"+msg);
                     AuthCheckResp rsp = JSON.parseObject(msg, AuthCheckResp.class);
-                    if (rsp != null) {
+                    MLog.e("---> onConfirm rsp:"+rsp);
+                    if (rsp != null && rsp.data != null && rsp.data.user != null) {
                         handleAuthResult(rsp);
                     }
                 }
@@ -138,8 +138,8 @@ class RealNameManager {
                         return;
                     }
                     AuthCheckResp rsp = JSON.parseObject(res, AuthCheckResp.class);
-                    MLog.e(tag, "---> AuthRealName getRealNameState onSuccess rsp: " + rsp.toString());
-                    if (rsp == null) {
+                    MLog.e(tag, "---> AuthRealName getRealNameState onSuccess rsp: " + rsp);
+                    if (rsp == null || rsp.data == null) {
                         return;
                     }
 
@@ -149,7 +149,7 @@ class RealNameManager {
                         return;
                     }
 
-                    if (data.user.status == 1) {
+                    if (data.user != null && data.user.status == 1) {
                         handleAuthResult(rsp);
                     } else {
                         checkRealName();

@@ -2,16 +2,24 @@ package cn.midedor.qipai.auth;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.GameTest;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,6 +63,26 @@ public class RealNameTest extends GameTest {
         thread.join();
     }
 
+    /** Nothing the device log took down carries these (a player's real name and ID-card number). */
+    private static void assertLogLeavesOut(String... secrets) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (String secret : secrets) {
+                assertFalse(item.msg, String.valueOf(item.msg).contains(secret));
+            }
+        }
+    }
+
+    /** The play timer's threads alive now. */
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** The rules live on in the singletons: leave them as a new app has them, so pays of later tests pass. */
     @After
     public void forgetThePlayer() {
@@ -69,6 +97,7 @@ public class RealNameTest extends GameTest {
             login("701");
             assertTrue(auth.isAuth);
             assertTrue(server.requests.contains("/api.php"));
+            assertLogLeavesOut("张701", "11010120000101701");
             await(() -> alert(msg("msg_4")) != null);
         } finally {
             server.conf.put("juveniles_day_time", dayTime);
@@ -113,6 +142,8 @@ public class RealNameTest extends GameTest {
         user.put("uid", 702);
         user.put("status", 1);
         user.put("player_type", 3);
+        user.put("real_name", "李四");
+        user.put("id_card", "110101200801010702");
         JSONObject data = new JSONObject();
         data.put("channel_status", 1);
         data.put("user", user);
@@ -125,6 +156,61 @@ public class RealNameTest extends GameTest {
         assertFalse(auth.checkMoneyLimit(31));
         assertEquals(msg("msg_1"), ShadowToast.getTextOfLatestToast());
         assertTrue(auth.checkMoneyLimit(30));
+        assertLogLeavesOut("李四", "110101200801010702");
+    }
+
+    @Test
+    public void repliesWithoutThePlayerLeaveHimUnverified() throws Exception {
+        server.setPlayer("705", 1, 3);
+        try {
+            for (String reply : new String[]{"null", "{\"code\":1,\"msg\":\"busy\"}"}) {
+                server.realNameReply = reply;
+                int asked = requests("/api.php");
+                LuaJavaBridge.SendPlayerInfoToJAVA("[705,p705,3,10,500,1,2]", 1);
+                await(() -> requests("/api.php") > asked);
+                idleFor(300);
+                assertFalse(reply, auth.checkMoneyLimit(1));
+            }
+            // channel on, no record of the player: he is asked for his real name
+            server.realNameReply = "{\"code\":0,\"data\":{\"channel_status\":1}}";
+            login("705");
+        } finally {
+            server.realNameReply = null;
+        }
+        AuthWebDialog page = (AuthWebDialog) showingDialog();
+        final JsBridge bridge = (JsBridge) shadowOf((WebView) page.findViewById(id("webview")))
+                .getJavascriptInterface("submitlistner");
+        fromPage(() -> bridge.confirm("{\"code\":1,\"msg\":\"busy\"}"));
+        await(() -> !page.isShowing());
+        assertFalse(auth.checkMoneyLimit(1));
+    }
+
+    @Test
+    public void onePlayTimerCountsEachSpanOnce() throws Exception {
+        final long[] total = {-1};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                total[0] = intent.getLongExtra(AuthSdk.PLAY_TIME_EXTRA_MSG, 0);
+            }
+        }, new IntentFilter(AuthSdk.PLAY_TIME_ACTION));
+        long begun = auth.resumeTime;
+        long before = auth.playTime;
+        server.setPlayer("706", 1, 3);
+        login("706");
+        login("706");
+        int threads = timerThreads();
+        idleFor(11000);
+        assertTrue(timerThreads() + " > " + threads, timerThreads() <= threads);
+
+        // the player leaves the game a moment and comes back
+        controller.pause().stop();
+        controller.restart().start().resume();
+        total[0] = -1;
+        await(() -> total[0] >= 0);
+        long played = System.currentTimeMillis() - begun;
+        // each tick adds 5 s, so the total runs at most one tick ahead
+        assertTrue(total[0] + " > " + played, total[0] <= before + played + 5000);
     }
 
     @Test
@@ -147,8 +233,12 @@ public class RealNameTest extends GameTest {
 
         // the next day's first check starts the day's total anew
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putLong("limitDate", System.currentTimeMillis() - 24 * 3600 * 1000L).commit();
+                .putLong("limitDate", System.currentTimeMillis() - 24 * 3600 * 1000L)
+                .putLong("playTime", 3600 * 1000L).commit();
         login("704");
         assertTrue(auth.checkMoneyLimit(50));
+        // the game is killed before it stops, then started again: yesterday's play time stays gone
+        Robolectric.buildActivity(AppActivity.class).setup();
+        assertEquals(0, auth.playTime);
     }
 }

@@ -24,13 +24,12 @@ public class AuthCheckResp {
     }
 
     /**
-     * Calls data.toString() directly, so it throws NullPointerException when data is null. The
-     * same holds down the chain for user, conf and code_msg.
+     * A missing data prints as null. The same holds down the chain for user, conf and code_msg.
      */
     @Override
     public String toString() {
         return "AuthCheckResp{" +
-                "data:" + data.toString() +
+                "data:" + data +
                 ", code:" + code +
                 ", msg:'" + msg + '\'' +
                 '}';
@@ -59,14 +58,14 @@ public class AuthCheckResp {
         }
 
         /**
-         * Throws NullPointerException if user or conf is null.
+         * A missing user or conf prints as null.
          */
         @Override
         public String toString() {
             return "{" +
                     "channel_status:" + channel_status +
-                    ", user:" + user.toString() +
-                    ", conf:" + conf.toString() +
+                    ", user:" + user +
+                    ", conf:" + conf +
                     '}';
         }
 
@@ -98,7 +97,7 @@ public class AuthCheckResp {
             }
 
             /**
-             * Throws NullPointerException if code_msg is null.
+             * A missing code_msg prints as null.
              */
             @Override
             public String toString() {
@@ -107,7 +106,7 @@ public class AuthCheckResp {
                         ", juveniles_day_time:" + juveniles_day_time +
                         ", juveniles_day_pay:" + juveniles_day_pay +
                         ", juveniles_one_pay:" + juveniles_one_pay +
-                        ", code_msg:" + code_msg.toString() +
+                        ", code_msg:" + code_msg +
                         '}';
             }
 
@@ -231,16 +230,13 @@ public class AuthCheckResp {
             }
 
             /**
-             * The output includes real_name and id_card as they are, so any log of this string
-             * carries them.
+             * The output leaves out real_name and id_card, so a log of this string does not carry them.
              */
             @Override
             public String toString() {
                 return "{" +
                         "uid:" + uid +
                         ", game_type:" + game_type +
-                        ", real_name:'" + real_name + '\'' +
-                        ", id_card:'" + id_card + '\'' +
                         ", pay_total:" + pay_total +
                         ", total_online_time:" + total_online_time +
                         ", day_online_time:" + day_online_time +
