@@ -58,6 +58,7 @@ public class GameServer {
     private volatile boolean paySwitchOn = true;
     private volatile int channelStatus = 1;
     private volatile String splashName = "splash_1.png";
+    private volatile String splashReply;
     /** real-name API limits: tourist_time and juveniles_day_time in seconds, pays in yuan */
     public final JSONObject conf = new JSONObject();
 
@@ -142,6 +143,11 @@ public class GameServer {
         }
     }
 
+    /** the splash check's whole reply from now on, in place of {"desc": url}; null gives that again */
+    public void setSplashReply(String reply) {
+        splashReply = reply;
+    }
+
     public byte[] file(String path) {
         return files.get(path);
     }
@@ -173,7 +179,7 @@ public class GameServer {
         } else if (path.equals("/avatar/upload")) {
             send(exchange, 200, xor(upload(query.get("uid"), bytes(exchange.getRequestBody())), 10));
         } else if (path.equals("/splash/config")) {
-            send(exchange, 200, "{\"desc\":\"" + HOST + "/files/" + splashName + "\"}");
+            send(exchange, 200, splashReply != null ? splashReply : "{\"desc\":\"" + HOST + "/files/" + splashName + "\"}");
         } else if (path.equals("/sdk/login")) {
             Map<String, String> form = form(body(exchange));
             if (!"login".equals(form.get("action"))) {

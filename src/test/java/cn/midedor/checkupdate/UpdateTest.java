@@ -20,11 +20,14 @@ import org.cocos2dx.lua.GameTest;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 
 import standin.GameServer;
 import sylerix.zjh.luaj.LuaJavaBridge;
@@ -32,6 +35,7 @@ import sylerix.zjh.luaj.LuaJavaBridge;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,5 +193,98 @@ public class UpdateTest extends GameTest {
         await(() -> finished[0] != null);
         assertTrue(requests(APK) > before);
         assertArrayEquals(server.file(APK), Files.readAllBytes(kept.toPath()));
+    }
+
+    /** Records what a download tells its listener. */
+    private static class Heard implements DownloadListner {
+        volatile File finished;
+        volatile String failure;
+        volatile int failures;
+        volatile boolean paused;
+        public void onStart() { }
+        public void onProgress(float progress) { }
+        public void onPause() { paused = true; }
+        public void onFinished(File file) { finished = file; }
+        public void onFailure(String reason) { failure = reason; failures++; }
+        public void onCancel() { }
+    }
+
+    @Test
+    public void aPauseAfterOneHalfIsDoneKeepsTheOtherHalfsProgress() throws Exception {
+        // an earlier run was paused with the first half all but done
+        byte[] content = server.file(APK);
+        int half = content.length / 2;
+        File dir = app.getExternalFilesDir("resumed");
+        Files.write(new File(dir, "game.apk.tmp").toPath(), Arrays.copyOf(content, half - 1));
+        File first = new File(dir, "game.apk_0.cache");
+        Files.write(first.toPath(), String.valueOf(half - 1).getBytes("UTF-8"));
+        Heard heard = new Heard();
+        DownloadManager manager = DownloadManager.getInstance();
+        manager.add(URL, dir.getPath(), "game.apk", heard);
+        manager.download(URL);
+        // the player taps pause just after the first half is done, while the second half downloads
+        new Thread(() -> {
+            while (first.exists()) {
+                Thread.yield();
+            }
+            LockSupport.parkNanos(5000000);
+            manager.pause(URL);
+        }).start();
+        await(() -> heard.paused);
+        // the second half's progress is still there to continue from
+        assertTrue(manager.getCacheProgress(URL) > 0);
+
+        manager.download(URL);
+        await(() -> heard.finished != null);
+        assertArrayEquals(content, Files.readAllBytes(heard.finished.toPath()));
+    }
+
+    @Test
+    public void aServerThatSendsOnlyWholeFilesFailsTheDownload() throws Exception {
+        String url = GameServer.HOST + "/splash/config"; // answered whole with 200, asked for a range or not
+        Heard heard = new Heard();
+        DownloadManager manager = DownloadManager.getInstance();
+        manager.add(url, app.getExternalFilesDir("whole").getPath(), "config.json", heard);
+        manager.download(url);
+        await(() -> heard.failure != null);
+        assertEquals("网络链接失败，请检查当前网络环境！！！", heard.failure);
+        assertFalse(manager.isDownloading(url));
+        idleFor(300);
+        assertEquals(1, heard.failures); // told once, though both halves failed
+    }
+
+    /** Binds the optional update's service as the system would, and returns it to end it as the system would. */
+    private ServiceController<DownloadService> bindable() {
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.get().onBind(null));
+        return service;
+    }
+
+    @Test
+    public void aClosedGameNoLongerDownloadsOnWifi() throws Exception {
+        ServiceController<DownloadService> service = bindable();
+        int before = requests(APK);
+        network(ConnectivityManager.TYPE_MOBILE);
+        LuaJavaBridge.updateGame(URL, 0);
+        idleFor(300);
+        // the player closes the game: the system unbinds the service and ends it
+        controller.pause().stop().destroy();
+        service.destroy();
+        network(ConnectivityManager.TYPE_WIFI);
+        idleFor(300);
+        assertEquals(before, requests(APK));
+    }
+
+    @Test
+    public void anUpdateThatLandsAfterTheGameClosedOffersNothing() throws Exception {
+        ServiceController<DownloadService> service = bindable();
+        network(ConnectivityManager.TYPE_WIFI);
+        LuaJavaBridge.updateGame(URL, 0);
+        await(() -> DownloadManager.getInstance().isDownloading(URL));
+        controller.pause().stop().destroy();
+        service.destroy();
+        await(() -> apk().exists());
+        idleFor(300);
+        assertNull(showingDialog());
     }
 }

@@ -32,10 +32,25 @@ public final class DownloadService extends Service implements NetBroadcastReceiv
         return new DownloadBinder();
     }
 
+    /**
+     * Unbound by its activity (or the activity is gone): the network no longer drives the download,
+     * and the activity's callback is no longer called.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (netReceiver != null) {
+            AppUtil.getAppContext().getApplicationContext().unregisterReceiver(netReceiver);
+            netReceiver = null;
+        }
+        callback = null;
+    }
+
     @Override
     public void onCancel() {
         if (netReceiver != null) {
             AppUtil.getAppContext().getApplicationContext().unregisterReceiver(netReceiver);
+            netReceiver = null;
         }
         if (callback != null) {
             callback.onCancel();
@@ -46,6 +61,7 @@ public final class DownloadService extends Service implements NetBroadcastReceiv
     public void onFailure(String msg) {
         if (netReceiver != null) {
             AppUtil.getAppContext().getApplicationContext().unregisterReceiver(netReceiver);
+            netReceiver = null;
         }
         if (callback != null) {
             callback.onFailure(msg);
@@ -56,6 +72,7 @@ public final class DownloadService extends Service implements NetBroadcastReceiv
     public void onFinished(File apk) {
         if (netReceiver != null) {
             AppUtil.getAppContext().getApplicationContext().unregisterReceiver(netReceiver);
+            netReceiver = null;
         }
         if (callback != null) {
             callback.onFinished(apk);

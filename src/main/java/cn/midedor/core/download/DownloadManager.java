@@ -106,7 +106,7 @@ public class DownloadManager {
         for (String url : urls) {
             DownloadTask task = tasks.get(url);
             if (task != null) {
-                downloading = task.isRunning();
+                downloading |= task.isRunning();
             }
         }
         return downloading;

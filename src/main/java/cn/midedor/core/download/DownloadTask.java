@@ -27,8 +27,8 @@ public class DownloadTask extends Handler {
     private DownloadInfo info;
     private DownloadListner listener;
     private HttpClient client;
-    private boolean cancelRequested;
-    private boolean pauseRequested;
+    private volatile boolean cancelRequested;
+    private volatile boolean pauseRequested;
     private boolean running = false;
 
     //已完成任务计数
@@ -76,14 +76,16 @@ public class DownloadTask extends Handler {
         client.downloadRange(info.getUrl(), pos, end, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                running = false;
+                closeQuietly(md5File);
+                chunkFailed();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                //---3--如果返回非206---复位下载status标志位---return
+                //---3--如果返回非206---复位下载status标志位,通知失败---return
                 if (response.code() != 206) { // 206：请求部分资源成功码
-                    reset();
+                    closeQuietly(md5File, response.body());
+                    chunkFailed();
                     return;
                 }
                 InputStream is = response.body().byteStream();
@@ -119,7 +121,7 @@ public class DownloadTask extends Handler {
                     sendWhat(1);
                 }
                 closeQuietly(md5File, is, response.body(), fos);
-                deleteCacheFiles();
+                tmpMd5File.delete(); //只删除本段的进度记录,另一段可能仍在下载
                 //--7--下载完成---id---->2
                 sendWhat(2);
             }
@@ -127,6 +129,16 @@ public class DownloadTask extends Handler {
 
     }
 
+
+    /**
+     * 分段请求失败: 复位并通知失败,两段都失败时只通知一次
+     */
+    private synchronized void chunkFailed() {
+        if (running) {
+            reset();
+            sendWhat(-1);
+        }
+    }
 
     public void cancel() {
         cancelRequested = true;
@@ -179,13 +191,14 @@ public class DownloadTask extends Handler {
                 String s;
                 long offset = i * step;
                 File md5 = new File(info.getFilePath(), info.getFileName() + "_" + i + ".cache");
-                md5file = new RandomAccessFile(md5, "rwd");
                 if (!md5.exists()) {
                     continue;
                 }
+                md5file = new RandomAccessFile(md5, "rwd");
                 if ((s = md5file.readLine()) != null) {
                     progress += (float) (Long.valueOf(s) - offset);
                 }
+                md5file.close();
             }
             return progress * 1.0f / total;
         } catch (Exception e) {

@@ -152,8 +152,8 @@ public class SplashManager extends Handler {
     private void fetchSplashConfig(final Activity activity, final String checkUrl) {
         try {
             // This callback runs on OkHttp's background thread. The surrounding try covers only
-            // the enqueueing, so an exception thrown inside onResponse, such as a body that is not
-            // a JSON object, is not caught by it.
+            // the enqueueing, so onResponse checks the body itself: one that is not a JSON object
+            // with desc keeps the current image.
             HttpClient.getInstance().enqueueUrl(checkUrl, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -166,8 +166,11 @@ public class SplashManager extends Handler {
                         String data = response.body().string();
                         MLog.i("SplashManager", "data:" + data);
                         if (!TextUtils.isEmpty(data)) {
-                            JSONObject jsonObject = (JSONObject) JSON.parse(data);
-                            final String splashUrl = jsonObject.getString("desc");
+                            JSONObject jsonObject = JSON.isValidObject(data) ? JSON.parseObject(data) : null;
+                            final String splashUrl = jsonObject == null ? null : jsonObject.getString("desc");
+                            if (splashUrl == null) { // 不是JSON对象或没有desc: 保留当前图片
+                                return;
+                            }
                             final String fileName = FileUtil.getFileName(splashUrl);
                             final String prefSplash = PreferenceUtils.getPrefString("splash", "xt_splash"); // 之前splash页面图片名字
                             // The server name xt_splash.jpg switches back to the bundled drawable.

@@ -69,11 +69,10 @@ public class AppUtil {
         try {
             PackageManager packageManager = getAppContext().getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(getAppContext().getPackageName(), 0);
-            // labelRes is 0 when the label is a literal string rather than a resource.
-            // getString(0) then throws Resources.NotFoundException, which this catch does not
-            // cover.
+            // labelRes is 0 when the label is a literal string rather than a resource; loadLabel
+            // then gives that string, as getString(0) would throw Resources.NotFoundException.
             int labelRes = packageInfo.applicationInfo.labelRes;
-            appName = getAppContext().getResources().getString(labelRes);
+            appName = labelRes == 0 ? packageInfo.applicationInfo.loadLabel(packageManager).toString() : getAppContext().getResources().getString(labelRes);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -215,7 +214,7 @@ public class AppUtil {
     public static long pastTimeHour(long lastModified) {//时
 
         long current = System.currentTimeMillis();
-        long miniTime = (current - lastModified) % (1000 * 60 * 60 * 24) / (1000 * 60 * 60);
+        long miniTime = (current - lastModified) / (1000 * 60 * 60);
         return miniTime;
     }
 
@@ -283,10 +282,12 @@ public class AppUtil {
                     temp = new File(oldPath + File.separator + str);
                 }
                 // Subfolders are copied recursively. The first entry that is missing, not a
-                // regular file or unreadable stops the copy with false, and files already copied
-                // stay in place.
+                // regular file or unreadable, or a subfolder that fails, stops the copy with false,
+                // and files already copied stay in place.
                 if (temp.isDirectory()) {// 如果是子文件夹
-                    copyFolder(oldPath + "/" + str, newPath + "/" + str);
+                    if (!copyFolder(oldPath + "/" + str, newPath + "/" + str)) {
+                        return false;
+                    }
                 } else if (!temp.exists()) {
                     Log.e("--Method--", "copyFolder:  oldFile not exist.");
                     return false;

@@ -121,7 +121,9 @@ public class FileUtil {
                     temp = new File(oldPath + File.separator + file);
                 }
                 if (temp.isDirectory()) {   //如果是子文件夹
-                    copyFolder(oldPath + "/" + file, newPath + "/" + file);
+                    if (!copyFolder(oldPath + "/" + file, newPath + "/" + file)) {
+                        return false;
+                    }
                 } else if (!temp.exists()) {
                     // Returning early leaves any files already copied in place at the target.
                     Log.e("--Method--", "copyFolder:  oldFile not exist.");

@@ -13,6 +13,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +24,7 @@ public class SplashTest extends GameTest {
     @After
     public void restoreSplash() {
         server.setSplash("splash_1.png");
+        server.setSplashReply(null);
     }
 
     /** The splash view: the image laid last over the launched activity's content. */
@@ -57,5 +61,25 @@ public class SplashTest extends GameTest {
         await(() -> "xt_splash".equals(pref()));
         AppActivity next = Robolectric.buildActivity(AppActivity.class).setup().get();
         assertEquals(bundled, shadowOf(splash(next).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aCheckReplyThatNamesNoImageKeepsTheImage() throws Exception {
+        await(() -> "splash_1.png".equals(pref()));
+        // an uncaught exception on any thread ends the app on a phone
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            server.setSplashReply("{\"ret\":\"1\",\"msg\":\"no splash\"}");
+            final int checks = requests("/splash/config");
+            assertEquals(0xFF0D47A1, shown(Robolectric.buildActivity(AppActivity.class).setup().get()));
+            await(() -> requests("/splash/config") > checks);
+            idleFor(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertEquals("splash_1.png", pref());
     }
 }
