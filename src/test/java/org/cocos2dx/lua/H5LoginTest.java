@@ -2,6 +2,8 @@ package org.cocos2dx.lua;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -35,27 +37,29 @@ public class H5LoginTest extends GameTest {
 
     private final List<String> results = Collections.synchronizedList(new ArrayList<String>());
 
+    private final BaseSdkManage.SdkManageCallBack callBack = new BaseSdkManage.SdkManageCallBack() {
+        @Override
+        public void onStart(SDKResultCode code, Object obj) {
+        }
+
+        @Override
+        public void onSuccess(SDKResultCode code, String msg) {
+            results.add(code + " " + msg);
+        }
+
+        @Override
+        public void onFailure(SDKResultCode code, String msg) {
+            results.add(code.name());
+        }
+
+        @Override
+        public void onCancel() {
+            results.add("cancel");
+        }
+    };
+
     private void login(String action) {
-        SdkManage.getInstance().startLogin(new LoginParams(activity, LOGIN, action, "p1"), new BaseSdkManage.SdkManageCallBack() {
-            @Override
-            public void onStart(SDKResultCode code, Object obj) {
-            }
-
-            @Override
-            public void onSuccess(SDKResultCode code, String msg) {
-                results.add(code + " " + msg);
-            }
-
-            @Override
-            public void onFailure(SDKResultCode code, String msg) {
-                results.add(code.name());
-            }
-
-            @Override
-            public void onCancel() {
-                results.add("cancel");
-            }
-        });
+        SdkManage.getInstance().startLogin(new LoginParams(activity, LOGIN, action, "p1"), callBack);
     }
 
     @Test
@@ -102,6 +106,24 @@ public class H5LoginTest extends GameTest {
         login(null);
         idleFor(300);
         assertEquals(before, requests("/sdk/login"));
-        assertEquals(1, results.size());
+        assertEquals("[LOGIN_FAILURE, COMMON_PARAMS_ERR]", results.toString());
+    }
+
+    @Test
+    public void aLoginWithoutNetworkOrStrategyFailsOnceAndSendsNothing() throws Exception {
+        int before = requests("/sdk/login");
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        login("login");
+        idleFor(300);
+        assertEquals("[COMMON_NETWORK_NOT_AVAILABLE_ERR]", results.toString());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        SdkManage.getInstance().login(new LoginParams(activity, LOGIN, "login", "p1"), null, callBack);
+        idleFor(300);
+        assertEquals("[COMMON_NETWORK_NOT_AVAILABLE_ERR, LOGIN_FAILURE]", results.toString());
+        assertEquals(before, requests("/sdk/login"));
+        assertNull(showingDialog());
     }
 }

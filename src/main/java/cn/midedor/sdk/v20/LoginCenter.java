@@ -28,6 +28,8 @@ public class LoginCenter {
     private OnResultListener resultListener;
     // 获取第三方登陆信息监听器
     private OnInfoRequestListener infoListener;
+    // 登陆策略, toLogin 检查通过后创建
+    private Class<? extends BaseLoginStrategy> strategyClass;
 
     private LoginCenter(LoginParams params) {
         this.params = params;
@@ -48,8 +50,8 @@ public class LoginCenter {
      * 通知监听器结果
      */
     private void notifyResult(final SDKResultCode resultCode) {
-        // Returns silently when there are no params. resultListener is used without a null check,
-        // so toLogin must have set it before any result arrives here.
+        // Returns silently when there are no params. resultListener is used without a null check;
+        // toLogin sets it before it starts the strategy or reports a check.
         if (params == null) return;
         Runnable notifyTask = new Runnable() {
             @Override
@@ -114,10 +116,11 @@ public class LoginCenter {
     }
 
     /**
-     * The strategy is built by reflection, so strategyClass needs a public (LoginParams, CallBack)
-     * constructor. When the strategy reports LOGIN_SUCCESS, the login info is fetched from the
-     * server before the result listener sees it. Any other code is passed straight to the
-     * listener.
+     * Keeps the strategy class and the info listener; toLogin starts the strategy once its checks
+     * pass. The strategy is built by reflection, so strategyClass needs a public (LoginParams,
+     * CallBack) constructor. When the strategy reports LOGIN_SUCCESS, the login info is fetched
+     * from the server before the result listener sees it. Any other code is passed straight to
+     * the listener.
      */
     public LoginCenter requestLoginInfo(Class<? extends BaseLoginStrategy> strategyClass, OnInfoRequestListener listener) {
         if (this.params.getAction() == null) {
@@ -127,6 +130,21 @@ public class LoginCenter {
         // This is set before the strategy starts, because its callback can reach fetchLoginInfo,
         // which uses this listener.
         this.infoListener = listener;
+        this.strategyClass = strategyClass;
+        return this;
+    }
+
+    public void toLogin(OnResultListener resultListener) {
+        this.resultListener = resultListener;
+        if (params.getActivity() == null || params.getAction() == null) {
+            Log.e(TAG, "====>请正确设置登陆参数");
+            notifyResult(SDKResultCode.COMMON_PARAMS_ERR);
+            return;
+        }
+        if (!NetUtil.isNetworkAvailable(params.getActivity())) {
+            notifyResult(SDKResultCode.COMMON_NETWORK_NOT_AVAILABLE_ERR);
+            return;
+        }
         CallBack callBack = new CallBack() {
             @Override
             public void onCallBack(String msg, SDKResultCode result) {
@@ -145,22 +163,6 @@ public class LoginCenter {
         } catch (Exception e) {
             e.printStackTrace();
             notifyResult(SDKResultCode.LOGIN_FAILURE);
-        }
-
-
-        return this;
-    }
-
-    public void toLogin(OnResultListener resultListener) {
-        this.resultListener = resultListener;
-        if (params.getActivity() == null) {
-            Log.e(TAG, "====>请正确设置登陆参数");
-            notifyResult(SDKResultCode.COMMON_NETWORK_NOT_AVAILABLE_ERR);
-            return;
-        }
-        if (!NetUtil.isNetworkAvailable(params.getActivity())) {
-            notifyResult(SDKResultCode.COMMON_PARAMS_ERR);
-            return;
         }
     }
 
