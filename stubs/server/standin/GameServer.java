@@ -58,6 +58,8 @@ public class GameServer {
     private volatile boolean paySwitchOn = true;
     private volatile int channelStatus = 1;
     private volatile String splashName = "splash_1.png";
+    /** when set, the order query's reply instead of the order's state */
+    public volatile String queryReply;
     /** real-name API limits: tourist_time and juveniles_day_time in seconds, pays in yuan */
     public final JSONObject conf = new JSONObject();
 
@@ -161,6 +163,8 @@ public class GameServer {
             }
         } else if (path.equals("/xtgamespay/service/fastProcess/")) {
             send(exchange, 200, order(form(body(exchange))));
+        } else if (path.equals("/pay/query") && queryReply != null) {
+            send(exchange, 200, queryReply);
         } else if (path.equals("/pay/query")) {
             Boolean paid = orders.get(String.valueOf(form(body(exchange)).get("orderId")));
             String code = paid == null ? "03" : paid ? "00" : "02";

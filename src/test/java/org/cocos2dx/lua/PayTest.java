@@ -2,6 +2,7 @@ package org.cocos2dx.lua;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import cn.midedor.sdk.v20.enums.SDKResultCode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.GameServer;
@@ -24,6 +26,7 @@ import sylerix.zjh.luaj.LuaJavaBridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +45,7 @@ public class PayTest extends GameTest {
     @After
     public void switchOn() {
         server.setPaySwitch(true);
+        server.queryReply = null;
     }
 
     private static void requestPay(int price) {
@@ -171,5 +175,61 @@ public class PayTest extends GameTest {
         await(() -> "未成年人单笔充值不能超过50元".equals(ShadowToast.getTextOfLatestToast()));
         idleFor(200);
         assertEquals(before, requests(ORDER));
+    }
+
+    @Test
+    public void anOrderWithoutStrategyOrQueryDataFails() throws Exception {
+        server.setPaySwitch(false);
+        final StringBuilder result = new StringBuilder();
+        PayParams params = new PayParams.Builder(activity).notifyUrl(GameServer.HOST + "/notify").payMode("2")
+                .payerId("7").qn("91010463").tradeName("钻石").tradeDesc("60钻石").productId("888").reqFee("6")
+                .subChannelId("0").extInfo("10000000000").build();
+        SdkManage.getInstance().pay(params, null, new BaseSdkManage.SdkManageCallBack() {
+            @Override
+            public void onStart(SDKResultCode code, Object obj) {
+            }
+
+            @Override
+            public void onSuccess(SDKResultCode code, String msg) {
+                result.append(code);
+            }
+
+            @Override
+            public void onFailure(SDKResultCode code, String msg) {
+                result.append(code);
+            }
+
+            @Override
+            public void onCancel() {
+                result.append("cancel");
+            }
+        });
+        await(() -> result.length() > 0);
+        assertEquals("COMMON_PAY_ERR", result.toString());
+
+        // the query's reply has data without a code (Alipay, row 0) or no data (WeChat, row 1)
+        server.setPaySwitch(true);
+        String[] replies = {"{\"data\":{\"ret\":\"1\"}}", "{\"ret\":\"1\",\"message\":\"没有此订单\"}"};
+        for (int row = 0; row < 2; row++) {
+            server.queryReply = replies[row];
+            ShadowToast.reset();
+            requestPay(600);
+            choose(row);
+            await(() -> page() != null);
+            showingDialog().onBackPressed();
+            await(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    @Test
+    public void theSheetShowsInTheActivityThatAsksForIt() throws Exception {
+        requestPay(600);
+        close();
+        controller.pause().stop().destroy();
+        AppActivity second = Robolectric.buildActivity(AppActivity.class).setup().get();
+        requestPay(600);
+        await(() -> sheet() != null);
+        assertSame(second, ((ContextWrapper) showingDialog().getContext()).getBaseContext());
+        close();
     }
 }

@@ -179,8 +179,8 @@ public class PayCenter {
                 payStrategyRunner = new PayStrategyRunner(new AliPayH5PayStrategy(params, orderInfo, callBack));
                 break;
             // Any other pay way uses the class passed to toPay, which needs a public (PayParams,
-            // String, CallBack) constructor. If reflection throws, only the stack trace is printed
-            // and no strategy runs.
+            // String, CallBack) constructor. If reflection throws, no strategy runs and the pay
+            // fails.
             default:
                 try {
                     Constructor<? extends BasePayStrategy> cons = strategyClass.getConstructor(PayParams.class, String.class, CallBack.class);
@@ -188,6 +188,7 @@ public class PayCenter {
                     payStrategyRunner = new PayStrategyRunner(payStrategy);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dispatchResult(SDKResultCode.COMMON_PAY_ERR);
                 }
                 break;
         }
@@ -327,7 +328,7 @@ public class PayCenter {
         }
         if (params.getActivity() == null) {
             Log.e(TAG, "---> 请正确设置支付参数");
-            dispatchResult(SDKResultCode.COMMON_NETWORK_NOT_AVAILABLE_ERR);
+            dispatchResult(SDKResultCode.COMMON_PARAMS_ERR);
             return;
         }
         // 网络不可用

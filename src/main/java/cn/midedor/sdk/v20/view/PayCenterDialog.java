@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Payment sheet kept in static fields, so only one instance exists per process and every show()
- * call shares the same dialog, views and callback.
+ * call from the same activity shares the same dialog, views and callback.
  */
 public class PayCenterDialog {
 
@@ -71,10 +71,11 @@ public class PayCenterDialog {
         activity = params.getActivity();
         callback = payCallback;
         payParams = params;
-        // The dialog and its views are built only on the first call. Later calls replace activity,
-        // callback and params, then just refill the order text.
-        if (null == dialog) {
+        // The dialog and its views are built on the first call and for each new activity. Later
+        // calls from the same activity replace callback and params, then just refill the order text.
+        if (null == dialog || dialog.getOwnerActivity() != activity) {
             dialog = new Dialog(activity, ViewUtil.findStyleByName(activity, "loadingDialogStyle"));
+            dialog.setOwnerActivity(activity);
             dialog.setContentView(ViewUtil.findLayoutByName(activity, "xt_pay_center_dialog"));
             activity.getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
             dialog.setCanceledOnTouchOutside(false);

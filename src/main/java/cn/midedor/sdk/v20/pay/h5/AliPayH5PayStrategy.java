@@ -40,23 +40,25 @@ public class AliPayH5PayStrategy extends BasePayStrategy {
                 if (sdkResultCode == SDKResultCode.COMMON_PAY_OK) {
                     BaseResponse baseResponse = new BaseResponse(jsonStr);
                     String data = baseResponse.getData();
+                    // A reply without a data object leaves data empty, which parses to null.
                     OrderQuery orderResult = JSON.parseObject(data, OrderQuery.class);
-                    // respCode.equals below needs a non-null code.
+                    if (orderResult == null) orderResult = new OrderQuery();
                     String respCode = orderResult.getCode();
                     String respMsg = orderResult.getMsg();
                     StringBuilder msg = new StringBuilder();
                     // 00 is success and 01 is user cancel. 02 failure, 03 unknown and any other
-                    // code all map to COMMON_PAY_ERR. The caller always receives null data.
-                    if (respCode.equals("00")) {
+                    // code, a missing one too, map to COMMON_PAY_ERR. The caller always receives
+                    // null data.
+                    if ("00".equals(respCode)) {
                         msg.append("交易状态:成功");
                         mCallBack.onCallBack(null, SDKResultCode.COMMON_PAY_OK);
-                    } else if (respCode.equals("01")) {
+                    } else if ("01".equals(respCode)) {
                         msg.append("交易状态:取消");
                         mCallBack.onCallBack(null, SDKResultCode.COMMON_USER_CANCEL_ERR);
-                    } else if (respCode.equals("02")) {
+                    } else if ("02".equals(respCode)) {
                         msg.append("交易状态:失败").append("\n").append("错误码:").append(respCode).append("原因:" + respMsg);
                         mCallBack.onCallBack(null, SDKResultCode.COMMON_PAY_ERR);
-                    } else if (respCode.equals("03")) {
+                    } else if ("03".equals(respCode)) {
                         msg.append("交易状态:未知").append("\n").append("原因:" + respMsg);
                         mCallBack.onCallBack(null, SDKResultCode.COMMON_PAY_ERR);
                     } else {

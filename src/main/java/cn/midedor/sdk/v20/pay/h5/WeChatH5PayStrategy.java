@@ -41,7 +41,9 @@ public class WeChatH5PayStrategy extends BasePayStrategy {
                 if (sdkResultCode == SDKResultCode.COMMON_PAY_OK) {
                     BaseResponse baseResponse = new BaseResponse(jsonStr);
                     String data = baseResponse.getData();
+                    // A reply without a data object leaves data empty, which parses to null.
                     OrderQuery orderResult = JSON.parseObject(data, OrderQuery.class);
+                    if (orderResult == null) orderResult = new OrderQuery();
                     String respCode = orderResult.getCode();
                     String respMsg = orderResult.getMsg();
                     StringBuilder msg = new StringBuilder();
