@@ -17,6 +17,7 @@ import cn.midedor.sdk.v20.view.AvatarChooseDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -132,7 +133,7 @@ public class AvatarCenter {
 
     public void getDataFromAlbum(Intent data) {
         // Deletes any earlier camera picture before handling the album result. Null data means
-        // cancel. A null URI ends the flow without any callback.
+        // cancel. A null URI ends the flow without any callback; a crop that cannot start fails it.
         prepareFile(FileUtil.getAppDefaultPath(), "avatarImage.jpg");
         if (data == null) {
             this.callBack.onCancel();
@@ -141,7 +142,12 @@ public class AvatarCenter {
         Uri uri = data.getData();
 
         if (uri != null) {
-            cropImage(uri);
+            try {
+                cropImage(uri);
+            } catch (Exception e) {
+                e.printStackTrace();
+                this.callBack.onFailure();
+            }
         }
     }
 
@@ -158,6 +164,7 @@ public class AvatarCenter {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                this.callBack.onFailure();
             }
         }
     }
@@ -184,6 +191,10 @@ public class AvatarCenter {
                     Uri uri = Uri.fromFile(picture);
                     InputStream is2 = ss.openInputStream(uri);
                     Bitmap bitmap = BitmapFactory.decodeStream(is2);
+                    try {
+                        is2.close();
+                    } catch (IOException ignore) {
+                    }
                     if (bitmap != null) {
                         // The upload runs asynchronously. Deleting the temp files right after is
                         // fine because the bitmap is already decoded in memory.

@@ -60,8 +60,9 @@ public class NameQueryTask extends AsyncTask<String, Integer, String> {
                     }
                 }
                 callBack.onFailure();
+            } else {
+                callBack.onFailure();
             }
-            // A response without ret ends here with no callback at all.
             return;
         } catch (JSONException e) {
             e.printStackTrace();
