@@ -41,7 +41,8 @@ public class HttpUrlConnectionClient implements HttpClient {
             conn.setConnectTimeout(20000);
             conn.setReadTimeout(10000);
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            // Output only for a POST: with output on, the platform sends a GET as a POST.
+            conn.setDoOutput(type == HttpType.POST);
             conn.setUseCaches(false);
             conn.setInstanceFollowRedirects(true);
             conn.setRequestProperty("Charset", "UTF-8");
@@ -99,15 +100,14 @@ public class HttpUrlConnectionClient implements HttpClient {
 
     /**
      * Builds "k1=v1&k2=v2" in map iteration order, URL-encoding values but not keys. For example
-     * {a="1 b"} gives "a=1+b". A null map or value throws, and an empty map throws at
-     * deleteCharAt(0).
+     * {a="1 b"} gives "a=1+b". A null map or value throws, and an empty map gives "".
      */
     private static String encodeParams(Map<String, String> params) throws UnsupportedEncodingException {
         StringBuilder data = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             data.append("&").append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(), "UTF-8"));
         }
-        data.deleteCharAt(0);
+        if (data.length() > 0) data.deleteCharAt(0);
         return data.toString();
     }
 
@@ -123,6 +123,6 @@ public class HttpUrlConnectionClient implements HttpClient {
 
     @Override
     public String getForm(String url, Map<String, String> params) throws Exception {
-        return sendRequest(HttpType.GET, url + "&" + encodeParams(params), null);
+        return sendRequest(HttpType.GET, url + (url.contains("?") ? "&" : "?") + encodeParams(params), null);
     }
 }
