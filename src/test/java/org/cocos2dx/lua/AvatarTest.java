@@ -150,4 +150,17 @@ public class AvatarTest extends GameTest {
         assertEquals(64, saved.getWidth());
         assertEquals(0xF9A825, saved.getRGB(10, 10) & 0xFFFFFF);
     }
+
+    @Test
+    public void aPickWhoseCropCannotStartFailsTheChange() throws Exception {
+        LuaJavaBridge.editAvater(1, 0, "", UPLOAD, 15);
+        shadowOf(Looper.getMainLooper()).idle();
+        answerPermissions(true);
+        showingDialog().findViewById(id("avatar_album")).performClick();
+        shadowOf(app).checkActivities(true);
+        shadowOf(activity).receiveResult(started().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+        assertEquals("修改头像失败！", ShadowToast.getTextOfLatestToast());
+        assertTrue(Cocos2dxLuaJavaBridge.RECEIVED.isEmpty());
+    }
 }
