@@ -61,6 +61,8 @@ public class GameServer {
     private volatile String splashReply;
     /** what the real-name API answers a status check instead of the player (e.g. an error), when set */
     public volatile String realNameReply;
+    /** when set, the order query's reply instead of the order's state */
+    public volatile String queryReply;
     /** real-name API limits: tourist_time and juveniles_day_time in seconds, pays in yuan */
     public final JSONObject conf = new JSONObject();
 
@@ -169,6 +171,8 @@ public class GameServer {
             }
         } else if (path.equals("/xtgamespay/service/fastProcess/")) {
             send(exchange, 200, order(form(body(exchange))));
+        } else if (path.equals("/pay/query") && queryReply != null) {
+            send(exchange, 200, queryReply);
         } else if (path.equals("/pay/query")) {
             Boolean paid = orders.get(String.valueOf(form(body(exchange)).get("orderId")));
             String code = paid == null ? "03" : paid ? "00" : "02";
