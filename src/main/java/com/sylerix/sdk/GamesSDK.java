@@ -35,6 +35,10 @@ public class GamesSDK {
 	public static void initGamesSDK(Activity activity, boolean isdebug) {
 		GamesSDK.mActivity = activity;
 		GamesSDK.isDebug = isdebug;
+		// A new activity: the helper, loading dialog and toast built on the old one are not reused.
+		mAvatarUtil = null;
+		loadingDialog = null;
+		toast = null;
 		// 手机设备信息
 		PhoneUtil.init(activity);
 	}
@@ -54,7 +58,7 @@ public class GamesSDK {
 		}
 	}
     /**
-     * Built once with the activity current at first call and reused afterwards.
+     * Built once with the activity current at first call and reused until initGamesSDK runs again.
      */
     public AvatarUtil getAvatarUtil(){
         if (mAvatarUtil==null){

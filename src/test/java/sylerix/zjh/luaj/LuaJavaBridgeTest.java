@@ -2,6 +2,7 @@ package sylerix.zjh.luaj;
 
 import android.app.Dialog;
 import android.os.Build;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 
 import cn.midedor.core.utils.AaidHelper;
@@ -10,8 +11,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.GameTest;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -20,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -101,5 +105,17 @@ public class LuaJavaBridgeTest extends GameTest {
         assertEquals(2, LuaJavaBridge.SearchFunction("SendPlayerInfoToJAVA"));
         assertEquals(1, LuaJavaBridge.SearchFunction("SwitchAccount"));
         assertEquals(1, LuaJavaBridge.SearchFunction(""));
+    }
+
+    @Test
+    public void aNewGameActivityShowsTheLoadingDialogOnItself() throws Exception {
+        LuaJavaBridge.showDialog("");
+        controller.pause().stop().destroy();
+        AppActivity next = Robolectric.buildActivity(AppActivity.class).setup().get();
+        LuaJavaBridge.showDialog("");
+        Dialog loading = showingDialog();
+        assertSame(next, ((ContextThemeWrapper) loading.getContext()).getBaseContext());
+        LuaJavaBridge.hidDialog("");
+        assertFalse(loading.isShowing());
     }
 }

@@ -16,7 +16,7 @@ import com.sylerix.sdk.ViewUtils;
 public class LoadingDialog {
 	/**
 	 * These fields are static, so all instances share one activity and one dialog. A new instance
-	 * replaces the activity used for the next dialog built.
+	 * replaces the activity and drops the dialog built on the old one.
 	 */
 	private static Activity mActivity;
 	private static Dialog mDialog;
@@ -24,6 +24,7 @@ public class LoadingDialog {
 
 	public LoadingDialog(Activity activity) {
 		mActivity = activity;
+		mDialog = null;
 	}
 
 	public void popLoadingDialog() {
