@@ -180,7 +180,7 @@ public class AvatarUtil {
 	 * 头像上传
 	 */
 	public void uploadAvatar(String uid, Bitmap avatar) {
-		// Encoding or task start failures are only printed; the upload listener is not told.
+		// Encoding or task start failures are printed and reported to the upload listener.
 		try {
 			Mlog.e("uploadAvatar","===进入头像上传===");
 			byte[] bytes = BitmapUtils.Bitmap2Bytes(avatar,
@@ -188,6 +188,9 @@ public class AvatarUtil {
 			new DateRequesrAsyncTask(uid,bytes,avatarUploadListener).execute();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (avatarUploadListener != null) {
+				avatarUploadListener.onFailure(0);
+			}
 		}
 	}
 

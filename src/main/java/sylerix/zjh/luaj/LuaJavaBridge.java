@@ -80,11 +80,23 @@ public class LuaJavaBridge extends LuaJavaBridgeBase {
                     @Override
                     public void onFailure(SDKResultCode sdkResultCode, String s) {
                         ToastUtils.showToast("修改头像失败！");
+                        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                            @Override
+                            public void run() {
+                                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc2);
+                            }
+                        });
                     }
 
                     @Override
                     public void onCancel() {
                         ToastUtils.showToast("修改头像已取消！");
+                        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                            @Override
+                            public void run() {
+                                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc2);
+                            }
+                        });
                     }
                 });
             }
@@ -212,7 +224,10 @@ public class LuaJavaBridge extends LuaJavaBridgeBase {
 
     public static void RegisterReStartGameFunc(final int luaFunc) {
         MLog.e("重启游戏 RegisterReStartGameFunc ");
-        // Only the latest handle is kept. It is stored without being called or released here.
+        // Only the latest handle is kept; the earlier one is released. It is stored without being called.
+        if (restartFunc != 0) {
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(restartFunc);
+        }
         restartFunc = luaFunc;
     }
 
@@ -221,13 +236,13 @@ public class LuaJavaBridge extends LuaJavaBridgeBase {
      * gives 1.
      */
     public static int SearchFunction(String functionName) {
-        Log.i("SearchFunction查询类函数 ", functionName);
+        Log.i("SearchFunction查询类函数 ", "" + functionName);
         String[] isFunction = {"RegisterPlayerInfoFunc","SendPlayerInfoToJAVA","SwitchAccout","RegisterReStartGameFunc"};
         int typeNum = 1;
         for (int i = 0; i< isFunction.length; i++) {
             String string = isFunction[i];
             if (functionName == null || functionName == "") {
-                Log.i("SearchFunction不存在类函数 ",functionName);
+                Log.i("SearchFunction不存在类函数 ","" + functionName);
                 typeNum = 1;
                 break;
             } else {

@@ -17,9 +17,9 @@ import org.json.JSONObject;
 
 public class DateRequesrAsyncTask extends AsyncTask<String, Integer, String> {
 	private final String TAG = "DateRequesrAsyncTask";
-	private static String url;
-	private static byte[] requestBody;
-	private static AvatarUploadListener avatarUploadListener;
+	private String url;
+	private byte[] requestBody;
+	private AvatarUploadListener avatarUploadListener;
 
 	public DateRequesrAsyncTask(String _url, byte[] _requestBody, AvatarUploadListener _avatarUploadListener) {
 		avatarUploadListener = _avatarUploadListener;
@@ -48,7 +48,7 @@ public class DateRequesrAsyncTask extends AsyncTask<String, Integer, String> {
 			result = EntityUtils.toString(entity, "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
-			avatarUploadListener.onFailure(0);
+			// onPostExecute reports the empty result as the failure, on the UI thread
 			return "";
 		}
 		return result;
@@ -82,6 +82,8 @@ public class DateRequesrAsyncTask extends AsyncTask<String, Integer, String> {
 					} else {
 						avatarUploadListener.onFailure(0);
 					}
+				} else {
+					avatarUploadListener.onFailure(0);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -16,7 +16,6 @@ import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
 import java.net.SocketAddress;
 import java.net.URL;
-import java.util.Locale;
 
 /**
  * 使用HttpUrlConnection下载
@@ -42,8 +41,8 @@ public class HttpDownloader {
 					// 有代理服务器的情况下
 					else {
 						SocketAddress addr = new InetSocketAddress(proxyHost, port);
-						java.net.Proxy proxy = new java.net.Proxy(
-								java.net.Proxy.Type.valueOf(url.getProtocol().toUpperCase(Locale.getDefault())), addr);
+						// 系统代理是 HTTP 代理, https 经它隧道转发
+						java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, addr);
 						urlConn = (HttpURLConnection) url.openConnection(proxy);
 					}
 				} else {
@@ -95,6 +94,15 @@ public class HttpDownloader {
 		} catch (IOException e) {
 			Log.e("down fail", "update file", e);
 		} finally {
+			try {
+				if (output != null) {
+					output.close();
+				}
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+			}
 			if (urlConn != null) {
 				urlConn.disconnect();
 			}

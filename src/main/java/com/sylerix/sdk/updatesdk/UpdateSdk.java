@@ -146,8 +146,10 @@ public class UpdateSdk {
 			int size_current = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 			// 获取文件总大小
 			long size = c.getLong(size_all);
-			// 计算当前下载的百分比
-			mCurrentProgress = (int) (c.getLong(size_current) * 100 / size);
+			// 计算当前下载的百分比 (总大小未知时为 0 或 -1, 保留上次进度)
+			if (size > 0) {
+				mCurrentProgress = (int) (c.getLong(size_current) * 100 / size);
+			}
 			Log.d("queryDownloadStatus", "当前进度数:" + mCurrentProgress);
 			// 非强制更新时没有进度弹框
 			if (mCurrentProgress <= mTotalProgress && mTasksView != null) {
@@ -170,6 +172,9 @@ public class UpdateSdk {
 					downloadManager.remove(downloadId);
 					break;
 			}
+		}
+		if (c != null) {
+			c.close();
 		}
 	}
 
