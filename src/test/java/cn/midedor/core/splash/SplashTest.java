@@ -59,8 +59,12 @@ public class SplashTest extends GameTest {
         server.setSplash("xt_splash.jpg");
         assertEquals(0xFF0D47A1, shown(Robolectric.buildActivity(AppActivity.class).setup().get()));
         await(() -> "xt_splash".equals(pref()));
+        final int lastChecks = requests("/splash/config");
         AppActivity next = Robolectric.buildActivity(AppActivity.class).setup().get();
         assertEquals(bundled, shadowOf(splash(next).getDrawable()).getCreatedFromResId());
+        // this launch's check is answered before the stand-in is set back
+        await(() -> requests("/splash/config") > lastChecks);
+        idleFor(300);
     }
 
     @Test
