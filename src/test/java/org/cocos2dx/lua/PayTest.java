@@ -48,6 +48,37 @@ public class PayTest extends GameTest {
         server.queryReply = null;
     }
 
+    /** A pay of 6 yuan that names no pay way, as a game calls the SDK itself. */
+    private PayParams params() {
+        return new PayParams.Builder(activity).notifyUrl(GameServer.HOST + "/notify").payMode("2")
+                .payerId("7").qn("91010463").tradeName("钻石").tradeDesc("60钻石").productId("888").reqFee("6")
+                .subChannelId("0").extInfo("10000000000").build();
+    }
+
+    /** A callback that appends the result code (or "cancel") to result. */
+    private static BaseSdkManage.SdkManageCallBack into(final StringBuilder result) {
+        return new BaseSdkManage.SdkManageCallBack() {
+            @Override
+            public void onStart(SDKResultCode code, Object obj) {
+            }
+
+            @Override
+            public void onSuccess(SDKResultCode code, String msg) {
+                result.append(code);
+            }
+
+            @Override
+            public void onFailure(SDKResultCode code, String msg) {
+                result.append(code);
+            }
+
+            @Override
+            public void onCancel() {
+                result.append("cancel");
+            }
+        };
+    }
+
     private static void requestPay(int price) {
         LuaJavaBridge.requestPay(GameServer.HOST + "/notify", price, "60钻石", "钻石", 7, 2, 0, 0);
     }
@@ -110,29 +141,7 @@ public class PayTest extends GameTest {
     public void anOrderMarkedPaidSucceedsThroughTheDefaultStrategy() throws Exception {
         server.setPaySwitch(false);
         final StringBuilder result = new StringBuilder();
-        PayParams params = new PayParams.Builder(activity).notifyUrl(GameServer.HOST + "/notify").payMode("2")
-                .payerId("7").qn("91010463").tradeName("钻石").tradeDesc("60钻石").productId("888").reqFee("6")
-                .subChannelId("0").extInfo("10000000000").build();
-        SdkManage.getInstance().startPay(params, new BaseSdkManage.SdkManageCallBack() {
-            @Override
-            public void onStart(SDKResultCode code, Object obj) {
-            }
-
-            @Override
-            public void onSuccess(SDKResultCode code, String msg) {
-                result.append(code);
-            }
-
-            @Override
-            public void onFailure(SDKResultCode code, String msg) {
-                result.append(code);
-            }
-
-            @Override
-            public void onCancel() {
-                result.append("cancel");
-            }
-        });
+        SdkManage.getInstance().startPay(params(), into(result));
         await(() -> page() != null);
         assertNull(sheet());
         assertEquals(GameServer.HOST + "/pay/page?orderId=" + server.lastOrderId(), shadowOf(page()).getLastLoadedUrl());
@@ -181,29 +190,7 @@ public class PayTest extends GameTest {
     public void anOrderWithoutStrategyOrQueryDataFails() throws Exception {
         server.setPaySwitch(false);
         final StringBuilder result = new StringBuilder();
-        PayParams params = new PayParams.Builder(activity).notifyUrl(GameServer.HOST + "/notify").payMode("2")
-                .payerId("7").qn("91010463").tradeName("钻石").tradeDesc("60钻石").productId("888").reqFee("6")
-                .subChannelId("0").extInfo("10000000000").build();
-        SdkManage.getInstance().pay(params, null, new BaseSdkManage.SdkManageCallBack() {
-            @Override
-            public void onStart(SDKResultCode code, Object obj) {
-            }
-
-            @Override
-            public void onSuccess(SDKResultCode code, String msg) {
-                result.append(code);
-            }
-
-            @Override
-            public void onFailure(SDKResultCode code, String msg) {
-                result.append(code);
-            }
-
-            @Override
-            public void onCancel() {
-                result.append("cancel");
-            }
-        });
+        SdkManage.getInstance().pay(params(), null, into(result));
         await(() -> result.length() > 0);
         assertEquals("COMMON_PAY_ERR", result.toString());
 
