@@ -27,7 +27,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.locks.LockSupport;
 
 import standin.GameServer;
 import sylerix.zjh.luaj.LuaJavaBridge;
@@ -223,11 +222,11 @@ public class UpdateTest extends GameTest {
         manager.add(URL, dir.getPath(), "game.apk", heard);
         manager.download(URL);
         // the player taps pause just after the first half is done, while the second half downloads
+        File second = new File(dir, "game.apk_1.cache");
         new Thread(() -> {
-            while (first.exists()) {
+            while (first.exists() || second.length() == 0) {
                 Thread.yield();
             }
-            LockSupport.parkNanos(5000000);
             manager.pause(URL);
         }).start();
         await(() -> heard.paused);
