@@ -58,6 +58,14 @@ public class LuaJavaBridge extends LuaJavaBridgeBase {
             @Override
             public void run() {
                 SdkManage.getInstance().startAvatarChoose(AppActivity.app, photoPath, new BaseSdkManage.SdkManageCallBack() {
+                    // failure and cancel only release the Lua function, on the GL thread
+                    final Runnable release = new Runnable() {
+                        @Override
+                        public void run() {
+                            Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc2);
+                        }
+                    };
+
                     @Override
                     public void onStart(SDKResultCode sdkResultCode, Object o) {
 
@@ -80,23 +88,13 @@ public class LuaJavaBridge extends LuaJavaBridgeBase {
                     @Override
                     public void onFailure(SDKResultCode sdkResultCode, String s) {
                         ToastUtils.showToast("修改头像失败！");
-                        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
-                            @Override
-                            public void run() {
-                                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc2);
-                            }
-                        });
+                        Cocos2dxGLSurfaceView.getInstance().queueEvent(release);
                     }
 
                     @Override
                     public void onCancel() {
                         ToastUtils.showToast("修改头像已取消！");
-                        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
-                            @Override
-                            public void run() {
-                                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc2);
-                            }
-                        });
+                        Cocos2dxGLSurfaceView.getInstance().queueEvent(release);
                     }
                 });
             }
