@@ -65,18 +65,18 @@ public class DownloadTask extends Handler {
     }
 
     public void downloadChunk(long start, long end, final int requestId) throws IOException {
-        final File tmpMd5File = new File(info.getFilePath(), info.getFileName() + "_" + requestId + ".cache");
-        final RandomAccessFile md5File = new RandomAccessFile(tmpMd5File, "rwd");
-        String foo;
+        final File cacheFile = new File(info.getFilePath(), info.getFileName() + "_" + requestId + ".cache");
+        final RandomAccessFile cacheRecord = new RandomAccessFile(cacheFile, "rwd");
+        String line;
         long offset = start;
-        if (tmpMd5File.exists() && ((foo = md5File.readLine()) != null)) {
-            offset = Integer.valueOf(foo);
+        if (cacheFile.exists() && ((line = cacheRecord.readLine()) != null)) {
+            offset = Integer.valueOf(line);
         }
         final long pos = offset;
         client.downloadRange(info.getUrl(), pos, end, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                closeQuietly(md5File);
+                closeQuietly(cacheRecord);
                 chunkFailed();
             }
 
@@ -84,7 +84,7 @@ public class DownloadTask extends Handler {
             public void onResponse(Call call, Response response) throws IOException {
                 //---3--如果返回非206---复位下载status标志位,通知失败---return
                 if (response.code() != 206) { // 206：请求部分资源成功码
-                    closeQuietly(md5File, response.body());
+                    closeQuietly(cacheRecord, response.body());
                     chunkFailed();
                     return;
                 }
@@ -97,31 +97,31 @@ public class DownloadTask extends Handler {
                 while ((len = is.read(buffer)) > 0) {
                     //---4--下载取消---->4
                     if (cancelRequested) {
-                        closeQuietly(md5File, is, response.body(), fos);
+                        closeQuietly(cacheRecord, is, response.body(), fos);
                         deleteCacheFiles();
                         sendWhat(4);
                         return;
                     }
                     //--5--暂停下载---->3
                     if (pauseRequested) {
-                        closeQuietly(md5File, is, response.body(), fos);
+                        closeQuietly(cacheRecord, is, response.body(), fos);
                         sendWhat(3);
                         return;
                     }
                     fos.write(buffer, 0, len);
                     total += len;
-                    long apk = pos + total;
+                    long currentPos = pos + total;
 
-                    md5File.seek(0); //记录文件指针复位到开头
-                    String s = apk + "";
-                    md5File.write(s.getBytes("UTF-8"));
-                    chunkProgress[requestId] = apk - start;
+                    cacheRecord.seek(0); //记录文件指针复位到开头
+                    String s = currentPos + "";
+                    cacheRecord.write(s.getBytes("UTF-8"));
+                    chunkProgress[requestId] = currentPos - start;
                     //接下来对应下载进度handleMessage()
                     //---6--总进度更新---->1
                     sendWhat(1);
                 }
-                closeQuietly(md5File, is, response.body(), fos);
-                tmpMd5File.delete(); //只删除本段的进度记录,另一段可能仍在下载
+                closeQuietly(cacheRecord, is, response.body(), fos);
+                cacheFile.delete(); //只删除本段的进度记录,另一段可能仍在下载
                 //--7--下载完成---id---->2
                 sendWhat(2);
             }
@@ -158,9 +158,9 @@ public class DownloadTask extends Handler {
      */
     public void deleteCacheFiles() {
         for (int i = 0; i < 2; i++) {
-            File tmpMd5File = new File(info.getFilePath(), info.getFileName() + "_" + i + ".cache");
-            if (tmpMd5File.exists()) {
-                tmpMd5File.delete();
+            File cacheFile = new File(info.getFilePath(), info.getFileName() + "_" + i + ".cache");
+            if (cacheFile.exists()) {
+                cacheFile.delete();
             }
         }
     }
@@ -176,7 +176,7 @@ public class DownloadTask extends Handler {
     }
 
     public float getCacheProgress() {
-        RandomAccessFile md5file = null;
+        RandomAccessFile cacheRecord = null;
         float progress = 0f;
         try {
             File tmp = new File(info.getFilePath(), info.getFileName() + ".tmp");
@@ -190,24 +190,24 @@ public class DownloadTask extends Handler {
             for (int i = 0; i < 2; i++) {
                 String s;
                 long offset = i * step;
-                File md5 = new File(info.getFilePath(), info.getFileName() + "_" + i + ".cache");
-                if (!md5.exists()) {
+                File cacheFile = new File(info.getFilePath(), info.getFileName() + "_" + i + ".cache");
+                if (!cacheFile.exists()) {
                     continue;
                 }
-                md5file = new RandomAccessFile(md5, "rwd");
-                if ((s = md5file.readLine()) != null) {
+                cacheRecord = new RandomAccessFile(cacheFile, "rwd");
+                if ((s = cacheRecord.readLine()) != null) {
                     progress += (float) (Long.valueOf(s) - offset);
                 }
-                md5file.close();
+                cacheRecord.close();
             }
             return progress * 1.0f / total;
         } catch (Exception e) {
             e.printStackTrace();
             return progress;
         } finally {
-            if (md5file != null) {
+            if (cacheRecord != null) {
                 try {
-                    md5file.close();
+                    cacheRecord.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -258,8 +258,8 @@ public class DownloadTask extends Handler {
                 break;
             case 4:
                 cancelCount++;
-                int dest = 2 - finishCount;
-                mod = cancelCount % dest;
+                int unfinished = 2 - finishCount;
+                mod = cancelCount % unfinished;
                 if (mod != 0) { //所有未完成的分段都取消后才通知listener
                     return;
                 }
@@ -280,8 +280,8 @@ public class DownloadTask extends Handler {
                 break;
             case 3:
                 pauseCount++;
-                dest = 2 - finishCount;
-                mod = pauseCount % dest;
+                unfinished = 2 - finishCount;
+                mod = pauseCount % unfinished;
                 if (mod != 0) { //所有未完成的分段都暂停后才通知listener
                     return;
                 }
