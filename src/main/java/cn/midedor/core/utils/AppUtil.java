@@ -175,9 +175,9 @@ public class AppUtil {
         // fileName game.apk checks game.apk.tmp.
         File tmpFile = new File(filePath, fileName + ".tmp");
         if (tmpFile.exists()) {
-            long miniTime = pastTimeHour(tmpFile.lastModified());
+            long pastHours = pastTimeHour(tmpFile.lastModified());
             //大于具体时间 退回  重新下载
-            if (miniTime >= hourTime) {
+            if (pastHours >= hourTime) {
                 return true;
             }
         } else {
@@ -199,9 +199,9 @@ public class AppUtil {
         // suffix.
         File apkFile = new File(filePath, fileName);
         if (apkFile.exists()) {
-            long miniTime = pastTimeHour(apkFile.lastModified());
+            long pastHours = pastTimeHour(apkFile.lastModified());
             //大于具体时间 退回  重新下载
-            if (miniTime >= hourTime) {
+            if (pastHours >= hourTime) {
                 return true;
             }
         } else {
@@ -214,8 +214,8 @@ public class AppUtil {
     public static long pastTimeHour(long lastModified) {//时
 
         long current = System.currentTimeMillis();
-        long miniTime = (current - lastModified) / (1000 * 60 * 60);
-        return miniTime;
+        long pastHours = (current - lastModified) / (1000 * 60 * 60);
+        return pastHours;
     }
 
     @Deprecated
@@ -460,26 +460,26 @@ public class AppUtil {
      * @return 对应的值，获取失败时返回空字符串
      */
     public static String getMetaDataForName(final String metaData) {
-        String channelId;
+        String value;
         try {
             ApplicationInfo appInfo = AppUtil.getAppContext().getPackageManager().getApplicationInfo(AppUtil.getAppContext().getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null) {
                 // A missing key, or no meta-data at all, makes this line throw
                 // NullPointerException, and the catch turns that into an empty string.
-                channelId = appInfo.metaData.get(metaData).toString();
+                value = appInfo.metaData.get(metaData).toString();
                 // L-sdk 稍显兼容处理
-                if (channelId.endsWith("L")) {
-                    channelId = channelId.substring(0, channelId.length() - 1);
+                if (value.endsWith("L")) {
+                    value = value.substring(0, value.length() - 1);
                 }
             } else {
-                channelId = "";
+                value = "";
             }
 
         } catch (Exception e) {
-            channelId = "";
+            value = "";
         }
 
-        return channelId;
+        return value;
     }
 
 }
