@@ -58,9 +58,9 @@ public class FileUtil {
         if (hourNum == null) {
             return false;
         }
-        File apk = new File(savePath, fileName + ".tmp");
-        if (apk.exists()) {
-            long pastTimeHour = pastTimeHour(apk.lastModified());
+        File tmpFile = new File(savePath, fileName + ".tmp");
+        if (tmpFile.exists()) {
+            long pastTimeHour = pastTimeHour(tmpFile.lastModified());
             return pastTimeHour >= hourNum;
         }
         // A missing tmp file reports true, the same as an expired one.
@@ -262,8 +262,8 @@ public class FileUtil {
         return size;
     }
 
-    public static long pastTimeHour(long nowTime) {
-        long pastTime = System.currentTimeMillis() - nowTime;
+    public static long pastTimeHour(long lastModified) {
+        long pastTime = System.currentTimeMillis() - lastModified;
         long pastTimeHour = pastTime / (60 * 60 * 1000);
         return pastTimeHour;
     }
