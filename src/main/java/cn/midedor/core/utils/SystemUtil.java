@@ -209,21 +209,21 @@ public class SystemUtil {
     public static String getSpType(Context context) {
         // Returns the number as a string: "1", "2", "3" or "-1". The five-digit prefixes are MCC
         // 460 followed by an MNC.
-        int i = -1;
+        int spType = -1;
         String str = "";
-        String sp = SystemUtil.getIMSI(context);
-        if (!TextUtils.isEmpty(sp)) {
-            if (sp.startsWith("46000") || sp.startsWith("46002") || sp.startsWith("46007")) {// 中国移动
-                i = 1;
-            } else if (sp.startsWith("46001") || sp.startsWith("46006") || sp.startsWith("46010")) {// 中国联通
-                i = 2;
-            } else if (sp.startsWith("46003") || sp.startsWith("46005")) {// 中国电信
-                i = 3;
+        String imsi = SystemUtil.getIMSI(context);
+        if (!TextUtils.isEmpty(imsi)) {
+            if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007")) {// 中国移动
+                spType = 1;
+            } else if (imsi.startsWith("46001") || imsi.startsWith("46006") || imsi.startsWith("46010")) {// 中国联通
+                spType = 2;
+            } else if (imsi.startsWith("46003") || imsi.startsWith("46005")) {// 中国电信
+                spType = 3;
             } else {
-                i = -1;
+                spType = -1;
             }
         }
-        return str + i;
+        return str + spType;
     }
 
     /**
