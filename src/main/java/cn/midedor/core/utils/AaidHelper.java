@@ -115,7 +115,7 @@ public class AaidHelper {
                 // init returns.
                 MdidSdkHelper.InitSdk(ctx, true, new IIdentifierListener() {
                     @Override
-                    public void OnSupport(boolean b, IdSupplier idSupplier) {
+                    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                         Log.i(logTag, "---> oaid OnSupport :" + oaid);
                         if (idSupplier == null) {
                             Log.i(logTag, "---> oaid no supplier :" + oaid);
