@@ -14,9 +14,6 @@ public class MLog {
     // 调试模式开关
     private static Boolean debug = false;
 
-    /**
-     * Private, so setDebugModel is the only way to change the switch from outside.
-     */
     private static void setDebug(boolean isDebug) {
         debug = isDebug;
     }

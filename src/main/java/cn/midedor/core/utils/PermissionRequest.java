@@ -2,9 +2,6 @@ package cn.midedor.core.utils;
 
 import android.app.Activity;
 
-/**
- * Plain holder for one permission request; its fields stay null until set.
- */
 public class PermissionRequest {
 
     private Activity activity;

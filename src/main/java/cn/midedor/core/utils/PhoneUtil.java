@@ -1,8 +1,5 @@
 package cn.midedor.core.utils;
 
-/**
- * Has no members; it is marked deprecated and left empty.
- */
 @Deprecated
 public class PhoneUtil {
 }

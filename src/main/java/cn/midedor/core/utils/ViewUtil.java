@@ -65,7 +65,6 @@ public class ViewUtil {
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                // Below Jelly Bean, nothing is reapplied.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     int uiOptions;
                     // KitKat and later use sticky immersive mode; earlier versions fall back to
