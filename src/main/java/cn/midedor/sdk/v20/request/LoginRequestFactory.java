@@ -6,11 +6,11 @@ import cn.midedor.sdk.v20.entity.LoginRequest;
 public class LoginRequestFactory {
 
 	public static LoginRequest create(LoginParams params) {
-		LoginRequest r = new LoginRequest();
-		r.setMsg(params.getMsg());
-		r.setAction(params.getAction());
-		r.setParam(params.getParam());
-		return r;
+		LoginRequest request = new LoginRequest();
+		request.setMsg(params.getMsg());
+		request.setAction(params.getAction());
+		request.setParam(params.getParam());
+		return request;
 	}
 	
 }

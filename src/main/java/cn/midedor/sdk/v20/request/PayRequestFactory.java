@@ -15,49 +15,49 @@ import java.util.Map;
 public class PayRequestFactory {
 
 	public static PayRequest create(PayParams params) {
-		PayRequest r = new PayRequest();
-		r.setAppId(params.getAppId());
-		r.setChannelId(String.valueOf(params.getPayWay().getPayChannelId()));
-		r.setExtInfo(params.getExtInfo());
-		r.setNotifyUrl(params.getNotifyUrl());
-		r.setPartnerId(params.getPartnerId());
-		r.setPayerId(params.getPayerId());
-		r.setPayMode(params.getPayMode());
-		r.setQn(params.getQn());
-		r.setReqFee(params.getReqFee());
-		r.setSubChannelId(params.getSubChannelId());
-		r.setTradeDesc(params.getTradeDesc());
-		r.setTradeName(params.getTradeName());
-		r.setProductId(params.getProductId());
+		PayRequest request = new PayRequest();
+		request.setAppId(params.getAppId());
+		request.setChannelId(String.valueOf(params.getPayWay().getPayChannelId()));
+		request.setExtInfo(params.getExtInfo());
+		request.setNotifyUrl(params.getNotifyUrl());
+		request.setPartnerId(params.getPartnerId());
+		request.setPayerId(params.getPayerId());
+		request.setPayMode(params.getPayMode());
+		request.setQn(params.getQn());
+		request.setReqFee(params.getReqFee());
+		request.setSubChannelId(params.getSubChannelId());
+		request.setTradeDesc(params.getTradeDesc());
+		request.setTradeName(params.getTradeName());
+		request.setProductId(params.getProductId());
 
-		r.setApkVersion(AppUtil.getVersionName());
-		r.setImei(SystemUtil.getIMEI(params.getActivity()));
-		r.setImsi(SystemUtil.getIMSI(params.getActivity()));
-		r.setLine1Number("");
-		r.setMacAddress(SystemUtil.getMAC());
-		r.setPhoneModel(SystemUtil.getSystemModel());
-		r.setSimSerialNumber("");
-		r.setSpType(SystemUtil.getSpType(params.getActivity()));
-		r.setTradeId(System.currentTimeMillis() + Double.toString(Math.random() * 1000000));
-		r.setRequestId(String.valueOf(System.currentTimeMillis()));
-		r.setVersion(params.getVersion());
-		r.setInvoice("");
-		r.setOsModel("Android");
-		r.setOsVersion(SystemUtil.getSystemVersion());
-		r.setUid(params.getUid());
-		r.setSignType("md5");
+		request.setApkVersion(AppUtil.getVersionName());
+		request.setImei(SystemUtil.getIMEI(params.getActivity()));
+		request.setImsi(SystemUtil.getIMSI(params.getActivity()));
+		request.setLine1Number("");
+		request.setMacAddress(SystemUtil.getMAC());
+		request.setPhoneModel(SystemUtil.getSystemModel());
+		request.setSimSerialNumber("");
+		request.setSpType(SystemUtil.getSpType(params.getActivity()));
+		request.setTradeId(System.currentTimeMillis() + Double.toString(Math.random() * 1000000));
+		request.setRequestId(String.valueOf(System.currentTimeMillis()));
+		request.setVersion(params.getVersion());
+		request.setInvoice("");
+		request.setOsModel("Android");
+		request.setOsVersion(SystemUtil.getSystemVersion());
+		request.setUid(params.getUid());
+		request.setSignType("md5");
 
-		r.setAppInfo(AaidHelper.getAppInfo(params.getActivity()));
+		request.setAppInfo(AaidHelper.getAppInfo(params.getActivity()));
 
 		// MD5 signature over the request fields
-		Map<String, String> requestMap = MapUtil.buildRequestMap(r);
+		Map<String, String> requestMap = MapUtil.buildRequestMap(request);
 
 		String signData = PayRequestDataUtil.getSignData(requestMap);
 		String sign = MD5.md5(signData);
 		MLog.i("compute PayReq sign:" + sign);
-		r.setSign(sign);
-		r.setReqBody(PayRequestDataUtil.computeReqBody(r.toMap()));
+		request.setSign(sign);
+		request.setReqBody(PayRequestDataUtil.computeReqBody(request.toMap()));
 
-		return r;
+		return request;
 	}
 }

@@ -8,23 +8,23 @@ import cn.midedor.sdk.v20.entity.PaySwitchRequest;
 public class PaySwitchRequestFactory {
 
 	public static PaySwitchRequest create(PayParams params) {
-		PaySwitchRequest r = new PaySwitchRequest();
-		r.setAppId(params.getAppId());
-		r.setChannelId(String.valueOf(params.getPayWay().getPayChannelId()));
-		r.setExtInfo(params.getExtInfo());
-		r.setPartnerId(params.getPartnerId());
-		r.setQn(params.getQn());
-		r.setSubChannelId(params.getSubChannelId());
-		r.setTradeName(params.getTradeName());
+		PaySwitchRequest request = new PaySwitchRequest();
+		request.setAppId(params.getAppId());
+		request.setChannelId(String.valueOf(params.getPayWay().getPayChannelId()));
+		request.setExtInfo(params.getExtInfo());
+		request.setPartnerId(params.getPartnerId());
+		request.setQn(params.getQn());
+		request.setSubChannelId(params.getSubChannelId());
+		request.setTradeName(params.getTradeName());
 
-		r.setApkVersion(AppUtil.getVersionName());
-		r.setImei(SystemUtil.getIMEI(params.getActivity()));
-		r.setImsi(SystemUtil.getIMSI(params.getActivity()));
-		r.setMacAddress(SystemUtil.getMAC());
-		r.setPhoneModel(SystemUtil.getSystemModel());
-		r.setSdkVersion(AppUtil.getMetaDataForName("MIDEDOR_SDK_VERSION"));
-		r.setPayerId(params.getPayerId());
+		request.setApkVersion(AppUtil.getVersionName());
+		request.setImei(SystemUtil.getIMEI(params.getActivity()));
+		request.setImsi(SystemUtil.getIMSI(params.getActivity()));
+		request.setMacAddress(SystemUtil.getMAC());
+		request.setPhoneModel(SystemUtil.getSystemModel());
+		request.setSdkVersion(AppUtil.getMetaDataForName("MIDEDOR_SDK_VERSION"));
+		request.setPayerId(params.getPayerId());
 
-		return r;
+		return request;
 	}
 }
