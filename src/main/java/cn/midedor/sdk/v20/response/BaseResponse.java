@@ -8,22 +8,22 @@ public class BaseResponse {
 	protected String ret;
 	protected String message;
 
-	public BaseResponse(String data) {
+	public BaseResponse(String respResult) {
 		this.data = "";
 		this.ret = "";
 		this.message = "";
 
 		try {
-			JSONObject dataObj = new JSONObject(data);
-			if (dataObj.has("data")) {
-				JSONObject json = dataObj.getJSONObject("data");
-				if (json.has("ret")) {
-					ret = json.getString("ret");
+			JSONObject respObj = new JSONObject(respResult);
+			if (respObj.has("data")) {
+				JSONObject dataObj = respObj.getJSONObject("data");
+				if (dataObj.has("ret")) {
+					ret = dataObj.getString("ret");
 				}
-				if (json.has("message")) {
-					message = json.getString("message");
+				if (dataObj.has("message")) {
+					message = dataObj.getString("message");
 				}
-				this.data = json.toString();
+				this.data = dataObj.toString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -4,20 +4,20 @@ import org.json.JSONObject;
 
 public class ResponseUtil {
 
-	public static boolean isSwitchOn(String data) {
+	public static boolean isSwitchOn(String respResult) {
 		boolean b = false;
 		try {
-			JSONObject dataObj = new JSONObject(data);
-			if (dataObj.has("data")) {
-				JSONObject json = dataObj.getJSONObject("data");
+			JSONObject respObj = new JSONObject(respResult);
+			if (respObj.has("data")) {
+				JSONObject dataObj = respObj.getJSONObject("data");
 				String ret = "";
-				if (json.has("ret")) {
-					ret = json.getString("ret");
+				if (dataObj.has("ret")) {
+					ret = dataObj.getString("ret");
 				}
 
 				String type = "";
-				if (json.has("type")) {
-					type = json.getString("type");
+				if (dataObj.has("type")) {
+					type = dataObj.getString("type");
 				}
 
 				if ("0".equals(ret)
