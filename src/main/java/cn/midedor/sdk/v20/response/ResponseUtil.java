@@ -5,7 +5,7 @@ import org.json.JSONObject;
 public class ResponseUtil {
 
 	public static boolean isSwitchOn(String respResult) {
-		boolean b = false;
+		boolean switchOn = false;
 		try {
 			JSONObject respObj = new JSONObject(respResult);
 			if (respObj.has("data")) {
@@ -22,12 +22,12 @@ public class ResponseUtil {
 
 				if ("0".equals(ret)
 						&& "1".equals(type)) {
-					b = true;
+					switchOn = true;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return b;
+		return switchOn;
 	}
 }
