@@ -50,9 +50,7 @@ public class NameQueryTask extends AsyncTask<String, Integer, String> {
                 // Success requires ret to read as "0" and data, itself a JSON string, to contain
                 // name.
                 if ("0".equals(objRet.getString("ret"))) {
-                    String str = objRet.getString("data");
-
-                    JSONObject obj = new JSONObject(str);
+                    JSONObject obj = new JSONObject(objRet.getString("data"));
                     if (obj.has("name")) {
                         String name = obj.getString("name");
                         callBack.onSuccess(name);
