@@ -50,9 +50,9 @@ public class NameQueryTask extends AsyncTask<String, Integer, String> {
                 // Success requires ret to read as "0" and data, itself a JSON string, to contain
                 // name.
                 if ("0".equals(objRet.getString("ret"))) {
-                    JSONObject obj = new JSONObject(objRet.getString("data"));
-                    if (obj.has("name")) {
-                        String name = obj.getString("name");
+                    JSONObject dataObj = new JSONObject(objRet.getString("data"));
+                    if (dataObj.has("name")) {
+                        String name = dataObj.getString("name");
                         callBack.onSuccess(name);
                         return;
                     }
