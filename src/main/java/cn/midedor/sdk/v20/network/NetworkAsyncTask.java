@@ -18,13 +18,13 @@ public class NetworkAsyncTask extends AsyncTask<String, Integer, String> {
     private static String TAG = "NetworkAsyncTask";
     private NetworkAsyncTaskCallBack callBack;
     private BaseParams params;
-    private Map<String, String> headers;
+    private Map<String, String> formParams;
     private HttpType httpType = HttpType.POST;
     private NetworkClientType networkClientType = NetworkClientType.HttpUrlConnection;
 
-    public NetworkAsyncTask(BaseParams params, Map<String, String> headers, NetworkAsyncTaskCallBack callBack) {
+    public NetworkAsyncTask(BaseParams params, Map<String, String> formParams, NetworkAsyncTaskCallBack callBack) {
         this.params = params;
-        this.headers = headers;
+        this.formParams = formParams;
         this.callBack = callBack;
     }
 
@@ -48,18 +48,16 @@ public class NetworkAsyncTask extends AsyncTask<String, Integer, String> {
             switch (httpType) {
                 case GET:
                     Log.d(TAG, "doInBackground type:GET");
-                    // The headers map is handed to the client as the form parameters, not as HTTP
-                    // headers.
-                    result = client.getForm(url, headers);
+                    result = client.getForm(url, formParams);
                     break;
                 case POST:
                     Log.d(TAG, "doInBackground type:POST");
-                    result = client.postForm(url, headers);
+                    result = client.postForm(url, formParams);
                     break;
                 // Any other HttpType is sent as POST.
                 default:
                     Log.d(TAG, "doInBackground type:POST default");
-                    result = client.postForm(url, headers);
+                    result = client.postForm(url, formParams);
                     break;
             }
         } catch (Exception e) {

@@ -16,7 +16,7 @@ public class NetworkAsyncThread {
     private static String TAG = "NetworkAsyncThread";
     private CallBack callBack;
     private BaseParams params;
-    private Map<String, String> headers;
+    private Map<String, String> formParams;
     private HttpType httpType = HttpType.POST;
     private NetworkClientType networkClientType = NetworkClientType.HttpUrlConnection;
 
@@ -24,9 +24,9 @@ public class NetworkAsyncThread {
      * Runs the same request flow as NetworkAsyncTask, but on a plain thread, posting callbacks
      * through the activity from params. The callback must be non-null.
      */
-    public NetworkAsyncThread(BaseParams params, Map<String, String> headers, CallBack callBack) {
+    public NetworkAsyncThread(BaseParams params, Map<String, String> formParams, CallBack callBack) {
         this.params = params;
-        this.headers = headers;
+        this.formParams = formParams;
         this.callBack = callBack;
     }
 
@@ -61,16 +61,15 @@ public class NetworkAsyncThread {
             switch (httpType) {
                 case GET:
                     Log.d(TAG, "---> doInBackground type:GET");
-                    // headers are sent as form parameters.
-                    result = client.getForm(url, headers);
+                    result = client.getForm(url, formParams);
                     break;
                 case POST:
                     Log.d(TAG, "---> doInBackground type:POST");
-                    result = client.postForm(url, headers);
+                    result = client.postForm(url, formParams);
                     break;
                 default:
                     Log.d(TAG, "---> doInBackground type:POST default");
-                    result = client.postForm(url, headers);
+                    result = client.postForm(url, formParams);
                     break;
             }
         } catch (Exception e) {
