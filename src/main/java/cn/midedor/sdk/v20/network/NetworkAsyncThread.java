@@ -45,11 +45,10 @@ public class NetworkAsyncThread {
     }
 
     /**
-     * The varargs parameter shadows the params field, so the field is read as this.params. A null
-     * this.params keeps POST over HttpUrlConnection. Exceptions give a null result.
+     * A null params keeps POST over HttpUrlConnection. Exceptions give a null result.
      */
-    protected String request(String... params) {
-        MLog.e(TAG, "---> doInBackground url:" + params[0]);
+    protected String request(String... urls) {
+        MLog.e(TAG, "---> doInBackground url:" + urls[0]);
         String result = null;
         try {
             if (null != this.params) {
@@ -57,7 +56,7 @@ public class NetworkAsyncThread {
                 httpType = this.params.getHttpType();
             }
             HttpClient client = NetworkClientFactory.getClient(networkClientType);
-            String url = params[0];
+            String url = urls[0];
             switch (httpType) {
                 case GET:
                     Log.d(TAG, "---> doInBackground type:GET");
