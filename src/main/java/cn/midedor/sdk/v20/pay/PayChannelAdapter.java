@@ -40,8 +40,7 @@ public class PayChannelAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int pos) {
-		PayChannelItem pci = items.get(pos);
-		return pci.getPayWay().getPayChannelId();
+		return items.get(pos).getPayWay().getPayChannelId();
 	}
 
 	@Override
