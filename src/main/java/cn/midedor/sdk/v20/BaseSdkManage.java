@@ -27,7 +27,7 @@ public class BaseSdkManage implements OnInfoRequestListener {
      * Static and shared by all instances. true means a new pay() may start; pay() sets it to false
      * until a result or info-request callback sets it back.
      */
-    private static boolean isPaying = true;
+    private static boolean canStartPay = true;
 
     /**
      * 登陆
@@ -92,7 +92,7 @@ public class BaseSdkManage implements OnInfoRequestListener {
         MLog.e(TAG, "onInfoRequestFailure");
         LoadingDialog.dismiss();
         // Both failure and success of the info request dismiss the dialog and reopen pay().
-        isPaying = true;
+        canStartPay = true;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class BaseSdkManage implements OnInfoRequestListener {
     public void onInfoRequestSuccess() {
         MLog.e(TAG, "onInfoRequestSuccess");
         LoadingDialog.dismiss();
-        isPaying = true;
+        canStartPay = true;
     }
 
     /**
@@ -116,11 +116,11 @@ public class BaseSdkManage implements OnInfoRequestListener {
      * @param callBack
      */
     public void pay(final PayParams payParams, final Class<? extends BasePayStrategy> payStrategyClass, final SdkManageCallBack callBack ) {
-        MLog.e(TAG, "start Pay isStartPay:"+isPaying);
+        MLog.e(TAG, "start Pay isStartPay:"+canStartPay);
         // Allows only one payment at a time. If no callback ever resets the flag, every later
         // pay() only shows the "in progress" toast.
-        if (isPaying) {
-            isPaying = false;
+        if (canStartPay) {
+            canStartPay = false;
             this.activity = payParams.getActivity();
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -131,7 +131,7 @@ public class BaseSdkManage implements OnInfoRequestListener {
                         public void onSuccess(SDKResultCode code, BaseParams parm) {
                             MLog.e(TAG, "onPaySuccess");
                             callBack.onSuccess(code, "支付成功");
-                            isPaying = true;
+                            canStartPay = true;
                         }
 
                         @Override
@@ -145,7 +145,7 @@ public class BaseSdkManage implements OnInfoRequestListener {
                         public void onFailure(BaseParams parm, SDKResultCode code) {
                             MLog.e(TAG, "onPayFailure："+code.getMsg());
                             callBack.onFailure(code, "");
-                            isPaying = true;
+                            canStartPay = true;
                             // 非支付服务错误时提示联系客服
                             if (code != SDKResultCode.COMMON_PAY_SERVICE_ERR ) {
                                 ToastUtils.showToast("购买失败，如果支付成功，请联系我们的客服！");
@@ -157,7 +157,7 @@ public class BaseSdkManage implements OnInfoRequestListener {
                         public void onCancel(BaseParams parm) {
                             MLog.e(TAG, "onPayCancel 支付被用户中途取消");
                             callBack.onCancel();
-                            isPaying = true;
+                            canStartPay = true;
 
                         }
                     });
