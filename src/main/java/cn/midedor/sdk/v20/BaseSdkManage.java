@@ -58,7 +58,7 @@ public class BaseSdkManage implements OnInfoRequestListener {
                      * 登陆开始
                      */
                     @Override
-                    public void onStart(SDKResultCode code, PayRequest obj) {
+                    public void onStart(SDKResultCode code, PayRequest request) {
                         callBack.onStart(code, "");
                     }
 
@@ -135,10 +135,10 @@ public class BaseSdkManage implements OnInfoRequestListener {
                         }
 
                         @Override
-                        public void onStart(SDKResultCode code, PayRequest obj) {
+                        public void onStart(SDKResultCode code, PayRequest request) {
                             // Passes the PayRequest through. Login passes "" in this position
                             // instead.
-                            callBack.onStart(code, obj);
+                            callBack.onStart(code, request);
                         }
 
                         @Override
