@@ -123,14 +123,14 @@ public class PayCenterDialog {
         wachatItem.setPayWay(PayWay.PAY_CHANNEL_W);
         wachatItem.setLabel("微信支付");
 
-        PayChannelItem item = new PayChannelItem();
-        item.setPayWay(PayWay.PAY_CHANNEL_A);
-        item.setIconRes(ViewUtil.findDrawableByName(activity, "xt_icon_zfb"));
-        item.setLabel("支付宝支付");
+        PayChannelItem alipayItem = new PayChannelItem();
+        alipayItem.setPayWay(PayWay.PAY_CHANNEL_A);
+        alipayItem.setIconRes(ViewUtil.findDrawableByName(activity, "xt_icon_zfb"));
+        alipayItem.setLabel("支付宝支付");
 
         // List position indexes this list, so the add order is the display order: Alipay first,
         // then WeChat.
-        items.add(item);
+        items.add(alipayItem);
         items.add(wachatItem);
 
         PayChannelAdapter adapter = new PayChannelAdapter(activity, items);
