@@ -171,9 +171,9 @@ public class PayCenterDialog {
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenW = dm.widthPixels;
         int screenH = dm.heightPixels;
-        double pm = 0.4;
+        double widthRatio = 0.4;
         // Width is 40% of the screen width, e.g. 1080px wide gives 432px.
-        double dialogWidth = screenW * pm;
+        double dialogWidth = screenW * widthRatio;
         int dialogHeight = topLyH + closeViewH + listViewH;
         // With Gravity.BOTTOM, y is the offset from the bottom edge. Example: a 1920px screen and
         // a 600px dialog give y = 660, which centres it vertically.
