@@ -82,9 +82,9 @@ public class PayCenterDialog {
             dialog.setCancelable(false);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-            Window mWindow = dialog.getWindow();
-            mWindow.setGravity(Gravity.BOTTOM);
-            mWindow.setWindowAnimations(ViewUtil.findStyleByName(activity, "paydialogAnimation"));
+            Window window = dialog.getWindow();
+            window.setGravity(Gravity.BOTTOM);
+            window.setWindowAnimations(ViewUtil.findStyleByName(activity, "paydialogAnimation"));
 
             ViewUtil.hideVirtualBuilding(dialog.getWindow());
             initViews();
