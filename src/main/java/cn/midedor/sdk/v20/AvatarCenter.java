@@ -186,13 +186,13 @@ public class AvatarCenter {
                 // A missing crop file counts as cancel. On both paths, both temp files are deleted
                 // afterwards.
                 try {
-                    ContentResolver ss = activity.getContentResolver();
+                    ContentResolver resolver = activity.getContentResolver();
                     File picture = PHOTO_CROP_TEMP_FILE;
                     Uri uri = Uri.fromFile(picture);
-                    InputStream is2 = ss.openInputStream(uri);
-                    Bitmap bitmap = BitmapFactory.decodeStream(is2);
+                    InputStream in = resolver.openInputStream(uri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     try {
-                        is2.close();
+                        in.close();
                     } catch (IOException ignore) {
                     }
                     if (bitmap != null) {
