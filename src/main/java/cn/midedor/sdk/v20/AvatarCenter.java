@@ -99,12 +99,12 @@ public class AvatarCenter {
     /**
      * 删除截图的缓存文件
      *
-     * @param w
+     * @param file
      */
-    private void deleteFile(File w) {
+    private void deleteFile(File file) {
         Log.e("deleteTempFile", "deleteTempFile===>清除缓存文件");
-        if (w.exists()) {
-            w.delete();
+        if (file.exists()) {
+            file.delete();
         }
     }
 
@@ -123,9 +123,9 @@ public class AvatarCenter {
      * A null activity leaves the earlier instance and uploadUrl unchanged and returns that
      * instance, which may be null.
      */
-    public static AvatarCenter newInstance(Activity a, String uploadUrl) {
-        if (a != null) {
-            instance = new AvatarCenter(a);
+    public static AvatarCenter newInstance(Activity activity, String uploadUrl) {
+        if (activity != null) {
+            instance = new AvatarCenter(activity);
             AvatarCenter.uploadUrl = uploadUrl;
         }
         return instance;
