@@ -99,12 +99,12 @@ public class AvatarCenter {
     /**
      * 删除截图的缓存文件
      *
-     * @param w
+     * @param file
      */
-    private void deleteFile(File w) {
+    private void deleteFile(File file) {
         Log.e("deleteTempFile", "deleteTempFile===>清除缓存文件");
-        if (w.exists()) {
-            w.delete();
+        if (file.exists()) {
+            file.delete();
         }
     }
 
@@ -123,9 +123,9 @@ public class AvatarCenter {
      * A null activity leaves the earlier instance and uploadUrl unchanged and returns that
      * instance, which may be null.
      */
-    public static AvatarCenter newInstance(Activity a, String uploadUrl) {
-        if (a != null) {
-            instance = new AvatarCenter(a);
+    public static AvatarCenter newInstance(Activity activity, String uploadUrl) {
+        if (activity != null) {
+            instance = new AvatarCenter(activity);
             AvatarCenter.uploadUrl = uploadUrl;
         }
         return instance;
@@ -186,13 +186,13 @@ public class AvatarCenter {
                 // A missing crop file counts as cancel. On both paths, both temp files are deleted
                 // afterwards.
                 try {
-                    ContentResolver ss = activity.getContentResolver();
+                    ContentResolver resolver = activity.getContentResolver();
                     File picture = PHOTO_CROP_TEMP_FILE;
                     Uri uri = Uri.fromFile(picture);
-                    InputStream is2 = ss.openInputStream(uri);
-                    Bitmap bitmap = BitmapFactory.decodeStream(is2);
+                    InputStream in = resolver.openInputStream(uri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     try {
-                        is2.close();
+                        in.close();
                     } catch (IOException ignore) {
                     }
                     if (bitmap != null) {

@@ -2,6 +2,7 @@ package cn.midedor.sdk.v20.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -80,11 +81,11 @@ public class PayCenterDialog {
             activity.getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-            Window mWindow = dialog.getWindow();
-            mWindow.setGravity(Gravity.BOTTOM);
-            mWindow.setWindowAnimations(ViewUtil.findStyleByName(activity, "paydialogAnimation"));
+            Window window = dialog.getWindow();
+            window.setGravity(Gravity.BOTTOM);
+            window.setWindowAnimations(ViewUtil.findStyleByName(activity, "paydialogAnimation"));
 
             ViewUtil.hideVirtualBuilding(dialog.getWindow());
             initViews();
@@ -123,14 +124,14 @@ public class PayCenterDialog {
         wachatItem.setPayWay(PayWay.PAY_CHANNEL_W);
         wachatItem.setLabel("微信支付");
 
-        PayChannelItem item = new PayChannelItem();
-        item.setPayWay(PayWay.PAY_CHANNEL_A);
-        item.setIconRes(ViewUtil.findDrawableByName(activity, "xt_icon_zfb"));
-        item.setLabel("支付宝支付");
+        PayChannelItem alipayItem = new PayChannelItem();
+        alipayItem.setPayWay(PayWay.PAY_CHANNEL_A);
+        alipayItem.setIconRes(ViewUtil.findDrawableByName(activity, "xt_icon_zfb"));
+        alipayItem.setLabel("支付宝支付");
 
         // List position indexes this list, so the add order is the display order: Alipay first,
         // then WeChat.
-        items.add(item);
+        items.add(alipayItem);
         items.add(wachatItem);
 
         PayChannelAdapter adapter = new PayChannelAdapter(activity, items);
@@ -171,9 +172,9 @@ public class PayCenterDialog {
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenW = dm.widthPixels;
         int screenH = dm.heightPixels;
-        double pm = 0.4;
+        double widthRatio = 0.4;
         // Width is 40% of the screen width, e.g. 1080px wide gives 432px.
-        double dialogWidth = screenW * pm;
+        double dialogWidth = screenW * widthRatio;
         int dialogHeight = topLyH + closeViewH + listViewH;
         // With Gravity.BOTTOM, y is the offset from the bottom edge. Example: a 1920px screen and
         // a 600px dialog give y = 660, which centres it vertically.
