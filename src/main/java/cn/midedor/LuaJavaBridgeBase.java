@@ -24,11 +24,11 @@ public class LuaJavaBridgeBase {
 
     public static String getPhoneName(String luaParam) {
         MLog.i("LuaJavaBridgeBase  getPhoneName", luaParam);
-        String str = SystemUtil.getSystemModel();
-        if (TextUtils.isEmpty(str)) {
-            str = "00";
+        String model = SystemUtil.getSystemModel();
+        if (TextUtils.isEmpty(model)) {
+            model = "00";
         }
-        return str;
+        return model;
 
     }
 
@@ -49,29 +49,29 @@ public class LuaJavaBridgeBase {
 
     public static String getPhoneMAC(String luaParam) {
         MLog.i("LuaJavaBridgeBase  getPhoneMAC", luaParam);
-        String str = SystemUtil.getMAC();
-        if (TextUtils.isEmpty(str)) {
-            str = "00";
+        String mac = SystemUtil.getMAC();
+        if (TextUtils.isEmpty(mac)) {
+            mac = "00";
         }
-        return str;
+        return mac;
     }
 
     public static String getPhoneIMEI(String luaParam) {
         MLog.i("LuaJavaBridgeBase  getPhoneIMEI", luaParam);
-        String str = SystemUtil.getIMEI(Cocos2dxActivity.app);
-        if (TextUtils.isEmpty(str)) {
-            str = "00";
+        String imei = SystemUtil.getIMEI(Cocos2dxActivity.app);
+        if (TextUtils.isEmpty(imei)) {
+            imei = "00";
         }
-        return str;
+        return imei;
     }
 
     public static String getPhoneIMSI(String luaParam) {
         MLog.i("LuaJavaBridgeBase  getPhoneIMSI", luaParam);
-        String str = SystemUtil.getIMSI(Cocos2dxActivity.app);
-        if (TextUtils.isEmpty(str)) {
-            str = "00";
+        String imsi = SystemUtil.getIMSI(Cocos2dxActivity.app);
+        if (TextUtils.isEmpty(imsi)) {
+            imsi = "00";
         }
-        return str;
+        return imsi;
     }
 
     public static String getPhoneOSVersion(String luaParam) {
