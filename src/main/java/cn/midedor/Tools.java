@@ -11,25 +11,25 @@ import org.json.JSONObject;
 public class Tools {
 
 	public static String getAppName(Activity context) {
-		String str = "";
+		String appName = "";
 		try {
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo applicationInfo = pm.getPackageInfo(context.getApplication().getPackageName(),
 					0).applicationInfo;
-			str = applicationInfo.loadLabel(pm).toString();
+			appName = applicationInfo.loadLabel(pm).toString();
 		}catch (PackageManager.NameNotFoundException e){
 			e.printStackTrace();
-			str = "示例应用";
+			appName = "示例应用";
 		}
-		return str;
+		return appName;
 	}
 
-	public static String decodeData(String msg, int i) {
+	public static String decodeData(String msg, int key) {
 		byte[] data = msg.getBytes();
 		byte[] dataRes = new byte[data.length];
 		int count = 0;
 		for (byte c : data) {
-			dataRes[count] = (byte)(c ^ i);
+			dataRes[count] = (byte)(c ^ key);
 			count++;
 		}
 		return new String(dataRes);
@@ -54,19 +54,19 @@ public class Tools {
 		}
 	}
 
-	public static String getMetaData(Activity context, String data) {
-		String msg = "unkown";
+	public static String getMetaData(Activity context, String name) {
+		String value = "unkown";
 		try {
 			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 			if (appInfo != null) {
 				if (appInfo.metaData != null) {
-					msg = appInfo.metaData.get(data).toString();
+					value = appInfo.metaData.get(name).toString();
 				}
 			}
 		} catch (Exception e) {
 		}
-		return msg;
+		return value;
 	}
 }
