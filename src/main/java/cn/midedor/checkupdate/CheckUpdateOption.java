@@ -236,8 +236,8 @@ public class CheckUpdateOption implements Parcelable {
 			return option;
 		}
 
-		public Builder setApkIPTime(long cacheTime) {
-			option.apkIPTime = cacheTime;
+		public Builder setApkIPTime(long apkIPTime) {
+			option.apkIPTime = apkIPTime;
 			return this;
 		}
 
