@@ -46,8 +46,8 @@ public class HttpClient {
                         // sent as UTF-8 bytes; any other object is cast to byte[].
                         DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
                         if (toRequest instanceof String) {
-                            String tempResponse = (String) toRequest;
-                            dos.write(tempResponse.getBytes("utf-8"));
+                            String body = (String) toRequest;
+                            dos.write(body.getBytes("utf-8"));
                         } else {
                             dos.write((byte[]) toRequest);
                         }
