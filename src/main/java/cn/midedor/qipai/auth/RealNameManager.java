@@ -74,7 +74,7 @@ class RealNameManager {
     public String getDeviceId(Activity context) {
         try {
             String uid = AaidHelper.oaid;
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 uid = SystemUtil.getIMEI(context);
             }
 
@@ -181,7 +181,7 @@ class RealNameManager {
 
     //检查实名逻辑，Android 10 以下需先获取读取设备信息权限
     private void checkRealName() {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             PermissionUtils.newInstance().checkPermission(AuthSdk.getInstance().getContext(), new PermissionUtils.PermissionsCallback() {
                 @Override
                 public void onPermissionsResult(boolean success) {

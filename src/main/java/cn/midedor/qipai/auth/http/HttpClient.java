@@ -61,7 +61,7 @@ public class HttpClient {
                 urlConnection.connect();
                 int responseCode = urlConnection.getResponseCode();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     StringBuilder result = new StringBuilder();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
                     String line = null;
