@@ -4,13 +4,10 @@ public final class R {
     private R() {
     }
 
-    ;
-
     public static final class string {
         private string() {
         }
 
-        ;
         public static final int app_name = 2131361833;
     }
 
@@ -18,7 +15,6 @@ public final class R {
         private style() {
         }
 
-        ;
         public static final int AppTheme = 2131427334;
     }
 
@@ -26,7 +22,6 @@ public final class R {
         private layout() {
         }
 
-        ;
         public static final int activity_main = 2131296284;
     }
 
@@ -34,7 +29,6 @@ public final class R {
         private id() {
         }
 
-        ;
         public static final int ana_btn = 2131165213;
     }
 }
