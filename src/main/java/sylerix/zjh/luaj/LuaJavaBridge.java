@@ -28,24 +28,24 @@ import org.cocos2dx.lua.AppActivity;
 public class LuaJavaBridge extends LuaJavaBridgeBase {
     private static int restartFunc;
 
-    public static void startH5(String typeKey, int flag) {
-        MLog.i("startH5  saveAvaterPath", typeKey);
+    public static void startH5(String url, int flag) {
+        MLog.i("startH5  saveAvaterPath", url);
         // The int flag is boxed before equals, so this compares values. A flag of 1 passes false
         // to startH5, and any other flag passes true.
-        HCenter.newInstance(AppActivity.app).startH5(typeKey, !Integer.valueOf(1).equals(flag));
+        HCenter.newInstance(AppActivity.app).startH5(url, !Integer.valueOf(1).equals(flag));
     }
 
-    public static void saveAvaterPath(String luaFunc) {
-        MLog.i("luaJavaBridge  saveAvaterPath", luaFunc);
-        GamesSDK.getInstance().getAvatarUtil().setLocalPhotoPath(luaFunc);
+    public static void saveAvaterPath(String path) {
+        MLog.i("luaJavaBridge  saveAvaterPath", path);
+        GamesSDK.getInstance().getAvatarUtil().setLocalPhotoPath(path);
     }
 
-    public static void requestPay(String typeKey, int price, String transId, String subject, int flag, int luaFunc, int fun, int luaFuncSuccess) {
-        MLog.i("luaJavaBridge  requestPay backEndUrl = ", typeKey);//服务器地址
+    public static void requestPay(String notifyUrl, int price, String transId, String subject, int flag, int luaFunc, int fun, int luaFuncSuccess) {
+        MLog.i("luaJavaBridge  requestPay backEndUrl = ", notifyUrl);//服务器地址
         String qn = AppUtil.getChannelID();//渠道号
         // Arguments map onto XtPay.requestPay by position, so price becomes reqFee and luaFunc
         // becomes payMode. The sub-channel is always "0".
-        XtPay.requestPay(typeKey, price, transId, subject, flag, qn, "0", luaFunc, fun, luaFuncSuccess);
+        XtPay.requestPay(notifyUrl, price, transId, subject, flag, qn, "0", luaFunc, fun, luaFuncSuccess);
     }
 
     public static void editAvater(int index, int small, String desc1, String url, int luaFunc) {
