@@ -48,21 +48,19 @@ public class LuaJavaBridge extends LuaJavaBridgeBase {
         XtPay.requestPay(notifyUrl, price, transId, subject, flag, qn, "0", luaFunc, fun, luaFuncSuccess);
     }
 
-    public static void editAvater(int index, int small, String desc1, String url, int luaFunc) {
+    public static void editAvater(int index, int small, String desc1, final String url, final int luaFunc) {
         MLog.i("luaJavaBridge  editAvater", url);
-        final String photoPath = url;
-        final int luaFunc2 = luaFunc;
         // The avatar chooser is started on the UI thread, while its Lua result is queued back onto
         // the GL thread below.
         AppActivity.app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SdkManage.getInstance().startAvatarChoose(AppActivity.app, photoPath, new BaseSdkManage.SdkManageCallBack() {
+                SdkManage.getInstance().startAvatarChoose(AppActivity.app, url, new BaseSdkManage.SdkManageCallBack() {
                     // failure and cancel only release the Lua function, on the GL thread
                     final Runnable release = new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc2);
+                            Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                         }
                     };
 
@@ -79,8 +77,8 @@ public class LuaJavaBridge extends LuaJavaBridgeBase {
                         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc2, resultInfo);
-                                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc2);
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, resultInfo);
+                                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                             }
                         });
                     }
@@ -110,9 +108,8 @@ public class LuaJavaBridge extends LuaJavaBridgeBase {
         Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
     }
 
-    public static void tipsWhithString(String flag) {
-        MLog.i("luaJavaBridge  tipsWhithString", flag);
-        final String msg = flag;
+    public static void tipsWhithString(final String msg) {
+        MLog.i("luaJavaBridge  tipsWhithString", msg);
         AppActivity.app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -139,16 +136,15 @@ public class LuaJavaBridge extends LuaJavaBridgeBase {
         });
     }
 
-    public static void updateGame(String appUrl, final int isForce) {
+    public static void updateGame(final String appUrl, final int isForce) {
         MLog.e(appUrl);
-        final String finalAppUrl = appUrl;
         AppActivity.app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 CheckUpdateOption.Builder updataManagerBuilder = new CheckUpdateOption.Builder();
                 updataManagerBuilder.setAppName(AppUtil.getAppName() + " 更新");
                 updataManagerBuilder.setFileName("thdzUpdate.apk");
-                updataManagerBuilder.setNewAppUrl(finalAppUrl);
+                updataManagerBuilder.setNewAppUrl(appUrl);
                 // Lua names no version code; 0 stands for none when "later" remembers it.
                 updataManagerBuilder.setNewAppVersionCode("0");
                 // Only an isForce of exactly 1 forces the update. Any other value makes it
