@@ -204,11 +204,11 @@ public class LuaJavaBridge extends LuaJavaBridgeBase {
         // For example, "[7,p1,3,10,500,1,2]" becomes the fields 7, p1, 3, 10, 500, 1, 2. At least
         // six fields are needed, and field 2 must parse as an integer. A comma inside a name
         // shifts every later field.
-        String[] split = substring.substring(1, substring.length()).split(",");
-        String uid = split[0];
-        String name = split[1];
-        Integer vlevel = Integer.valueOf(split[2]);
-        String sex = split[5];
+        String[] fields = substring.substring(1, substring.length()).split(",");
+        String uid = fields[0];
+        String name = fields[1];
+        Integer vlevel = Integer.valueOf(fields[2]);
+        String sex = fields[5];
         // Only query types 1 and 2 record the login uid and the analytics account.
         if (type == 1 || type == 2) {
             AppActivity.loginAuthUid(uid);
@@ -231,17 +231,17 @@ public class LuaJavaBridge extends LuaJavaBridgeBase {
      */
     public static int SearchFunction(String functionName) {
         Log.i("SearchFunction查询类函数 ", "" + functionName);
-        String[] isFunction = {"RegisterPlayerInfoFunc","SendPlayerInfoToJAVA","SwitchAccout","RegisterReStartGameFunc"};
+        String[] functionNames = {"RegisterPlayerInfoFunc","SendPlayerInfoToJAVA","SwitchAccout","RegisterReStartGameFunc"};
         int typeNum = 1;
-        for (int i = 0; i< isFunction.length; i++) {
-            String string = isFunction[i];
+        for (int i = 0; i< functionNames.length; i++) {
+            String name = functionNames[i];
             if (functionName == null || functionName == "") {
                 Log.i("SearchFunction不存在类函数 ","" + functionName);
                 typeNum = 1;
                 break;
             } else {
-                Log.i("SearchFunction当前字符串 ",string);
-                if (functionName.equals(string)) {
+                Log.i("SearchFunction当前字符串 ",name);
+                if (functionName.equals(name)) {
                     typeNum = 2;
                     break;
                 }
