@@ -52,7 +52,7 @@ public class UpdateSdk {
 			mActivity = activity;
 			String nameString = apkFileUrl.substring(apkFileUrl.lastIndexOf("/") + 1);
 			apkFileName = nameString;
-			int sdkversion = 9;
+			int sdkversion = Build.VERSION_CODES.GINGERBREAD;
 			try {
 				String string = nameString;
 				if (string == null || TextUtils.isEmpty(string)) {
@@ -65,7 +65,7 @@ public class UpdateSdk {
 
 			}
 			// 系统版本低于9时自行实现下载功能,从网络上下载保存本地
-			if (sdkversion < 9) {
+			if (sdkversion < Build.VERSION_CODES.GINGERBREAD) {
 				ApkDownDataTask dataTask = new ApkDownDataTask(activity, apkFileUrl);
 				dataTask.execute();
 			} else {
