@@ -60,7 +60,7 @@ public class UpdateSdk {
 					string = time + ".apk";
 					apkFileName = string;
 				}
-				sdkversion = Integer.valueOf(Build.VERSION.SDK_INT);
+				sdkversion = Build.VERSION.SDK_INT;
 			} catch (Exception e) {
 
 			}
