@@ -224,21 +224,21 @@ public class UpdateSdk {
 	/**
 	 * 根据分辨率从dp转化成Px
 	 * 
-	 * @param pixels
+	 * @param dips
 	 */
-	public int dip2px(float pixels) {
+	public int dip2px(float dips) {
 		float density = mActivity.getResources().getDisplayMetrics().density;
-		return (int) (pixels * density + 0.5f);
+		return (int) (dips * density + 0.5f);
 	}
 
 	/**
 	 * 根据分辨率从Px转化成dp
 	 * 
-	 * @param dips
+	 * @param pixels
 	 */
-	public int px2dip(float dips) {
+	public int px2dip(float pixels) {
 		float density = mActivity.getResources().getDisplayMetrics().density;
-		return (int) (dips / density + 0.5f);
+		return (int) (pixels / density + 0.5f);
 	}
 
 	public void onDestroy() {
