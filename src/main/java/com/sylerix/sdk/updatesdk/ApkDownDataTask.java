@@ -49,12 +49,12 @@ public class ApkDownDataTask extends AsyncTask<Void, Integer, Boolean> {
 		if (result) {
 			File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 			String nameString = apkFileUrl.substring(apkFileUrl.lastIndexOf('/') + 1);
-			String string = nameString;
-			if (string == null || TextUtils.isEmpty(string)) {
+			String fileName = nameString;
+			if (fileName == null || TextUtils.isEmpty(fileName)) {
 				long time = System.currentTimeMillis();
-				string = time + ".apk";
+				fileName = time + ".apk";
 			}
-			File file = new File(directory, string);
+			File file = new File(directory, fileName);
 			if (file.exists()) {
 				// 更新通知
 				Utils.addNotificaction(mActivity);

@@ -54,11 +54,11 @@ public class UpdateSdk {
 			apkFileName = nameString;
 			int sdkversion = Build.VERSION_CODES.GINGERBREAD;
 			try {
-				String string = nameString;
-				if (string == null || TextUtils.isEmpty(string)) {
+				String fileName = nameString;
+				if (fileName == null || TextUtils.isEmpty(fileName)) {
 					long time = System.currentTimeMillis();
-					string = time + ".apk";
-					apkFileName = string;
+					fileName = time + ".apk";
+					apkFileName = fileName;
 				}
 				sdkversion = Build.VERSION.SDK_INT;
 			} catch (Exception e) {
