@@ -78,7 +78,7 @@ public class PhoneUtil {
 			String packageName = mContext.getPackageName();
 			// Only NameNotFoundException is caught here. The version stays "" when the package
 			// lookup fails.
-			PackageInfo pakageInfo = mContext.getPackageManager().getPackageInfo(packageName, 16384);
+			PackageInfo pakageInfo = mContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
 			if (pakageInfo != null) {
 				version = pakageInfo.versionName;
 			}
