@@ -149,8 +149,7 @@ public class AvatarUtil {
 		if (data == null) {
 			return null;
 		}
-		Bitmap bitmap = data.getParcelableExtra("data");
-		return bitmap;
+		return data.getParcelableExtra("data");
 	}
 
 	/**
