@@ -70,15 +70,15 @@ public class GamesSDK {
 	/**
 	 * 游戏更新
 	 * 
-	 * @param cGameServerVersion
+	 * @param apkFileUrl
 	 *            更新链接
-	 * @param cGameLocalVersion
-	 *            本地游戏版本号
+	 * @param isForce
+	 *            非 0 时显示下载进度框, 0 时只弹提示
 	 */
-	public void updateGame(String cGameServerVersion, int cGameLocalVersion) {
+	public void updateGame(String apkFileUrl, int isForce) {
 		// Each call replaces the previous UpdateSdk, so onDestroy() reaches only the latest one.
 		updateSdk = new UpdateSdk();
-		updateSdk.updateGame(mActivity, cGameServerVersion, cGameLocalVersion);
+		updateSdk.updateGame(mActivity, apkFileUrl, isForce);
 	}
 
 	public void showSingToast(String msg) {
