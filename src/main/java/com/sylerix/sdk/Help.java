@@ -1,7 +1,4 @@
 package com.sylerix.sdk;
 
-/**
- * Declares no fields or methods.
- */
 public class Help {
 }
