@@ -178,13 +178,13 @@ public class AvatarUtil {
 	/**
 	 * 头像上传
 	 */
-	public void uploadAvatar(String uid, Bitmap avatar) {
+	public void uploadAvatar(String uploadUrl, Bitmap avatar) {
 		// Encoding or task start failures are printed and reported to the upload listener.
 		try {
 			Mlog.e("uploadAvatar","===进入头像上传===");
 			byte[] bytes = BitmapUtils.Bitmap2Bytes(avatar,
 					Bitmap.CompressFormat.PNG);
-			new DateRequesrAsyncTask(uid,bytes,avatarUploadListener).execute();
+			new DateRequesrAsyncTask(uploadUrl,bytes,avatarUploadListener).execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (avatarUploadListener != null) {
