@@ -28,41 +28,39 @@ import org.cocos2dx.lua.AppActivity;
 public class LuaJavaBridge extends LuaJavaBridgeBase {
     private static int restartFunc;
 
-    public static void startH5(String typeKey, int flag) {
-        MLog.i("startH5  saveAvaterPath", typeKey);
+    public static void startH5(String url, int flag) {
+        MLog.i("startH5  saveAvaterPath", url);
         // The int flag is boxed before equals, so this compares values. A flag of 1 passes false
         // to startH5, and any other flag passes true.
-        HCenter.newInstance(AppActivity.app).startH5(typeKey, !Integer.valueOf(1).equals(flag));
+        HCenter.newInstance(AppActivity.app).startH5(url, !Integer.valueOf(1).equals(flag));
     }
 
-    public static void saveAvaterPath(String luaFunc) {
-        MLog.i("luaJavaBridge  saveAvaterPath", luaFunc);
-        GamesSDK.getInstance().getAvatarUtil().setLocalPhotoPath(luaFunc);
+    public static void saveAvaterPath(String path) {
+        MLog.i("luaJavaBridge  saveAvaterPath", path);
+        GamesSDK.getInstance().getAvatarUtil().setLocalPhotoPath(path);
     }
 
-    public static void requestPay(String typeKey, int price, String transId, String subject, int flag, int luaFunc, int fun, int luaFuncSuccess) {
-        MLog.i("luaJavaBridge  requestPay backEndUrl = ", typeKey);//服务器地址
+    public static void requestPay(String notifyUrl, int price, String transId, String subject, int flag, int luaFunc, int fun, int luaFuncSuccess) {
+        MLog.i("luaJavaBridge  requestPay backEndUrl = ", notifyUrl);//服务器地址
         String qn = AppUtil.getChannelID();//渠道号
         // Arguments map onto XtPay.requestPay by position, so price becomes reqFee and luaFunc
         // becomes payMode. The sub-channel is always "0".
-        XtPay.requestPay(typeKey, price, transId, subject, flag, qn, "0", luaFunc, fun, luaFuncSuccess);
+        XtPay.requestPay(notifyUrl, price, transId, subject, flag, qn, "0", luaFunc, fun, luaFuncSuccess);
     }
 
-    public static void editAvater(int index, int small, String desc1, String url, int luaFunc) {
+    public static void editAvater(int index, int small, String desc1, final String url, final int luaFunc) {
         MLog.i("luaJavaBridge  editAvater", url);
-        final String photoPath = url;
-        final int luaFunc2 = luaFunc;
         // The avatar chooser is started on the UI thread, while its Lua result is queued back onto
         // the GL thread below.
         AppActivity.app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SdkManage.getInstance().startAvatarChoose(AppActivity.app, photoPath, new BaseSdkManage.SdkManageCallBack() {
+                SdkManage.getInstance().startAvatarChoose(AppActivity.app, url, new BaseSdkManage.SdkManageCallBack() {
                     // failure and cancel only release the Lua function, on the GL thread
                     final Runnable release = new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc2);
+                            Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                         }
                     };
 
@@ -79,8 +77,8 @@ public class LuaJavaBridge extends LuaJavaBridgeBase {
                         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc2, resultInfo);
-                                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc2);
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, resultInfo);
+                                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                             }
                         });
                     }
@@ -110,9 +108,8 @@ public class LuaJavaBridge extends LuaJavaBridgeBase {
         Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
     }
 
-    public static void tipsWhithString(String flag) {
-        MLog.i("luaJavaBridge  tipsWhithString", flag);
-        final String msg = flag;
+    public static void tipsWhithString(final String msg) {
+        MLog.i("luaJavaBridge  tipsWhithString", msg);
         AppActivity.app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -139,16 +136,15 @@ public class LuaJavaBridge extends LuaJavaBridgeBase {
         });
     }
 
-    public static void updateGame(String appUrl, final int isForce) {
+    public static void updateGame(final String appUrl, final int isForce) {
         MLog.e(appUrl);
-        final String finalAppUrl = appUrl;
         AppActivity.app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 CheckUpdateOption.Builder updataManagerBuilder = new CheckUpdateOption.Builder();
                 updataManagerBuilder.setAppName(AppUtil.getAppName() + " 更新");
                 updataManagerBuilder.setFileName("thdzUpdate.apk");
-                updataManagerBuilder.setNewAppUrl(finalAppUrl);
+                updataManagerBuilder.setNewAppUrl(appUrl);
                 // Lua names no version code; 0 stands for none when "later" remembers it.
                 updataManagerBuilder.setNewAppVersionCode("0");
                 // Only an isForce of exactly 1 forces the update. Any other value makes it
@@ -208,11 +204,11 @@ public class LuaJavaBridge extends LuaJavaBridgeBase {
         // For example, "[7,p1,3,10,500,1,2]" becomes the fields 7, p1, 3, 10, 500, 1, 2. At least
         // six fields are needed, and field 2 must parse as an integer. A comma inside a name
         // shifts every later field.
-        String[] split = substring.substring(1, substring.length()).split(",");
-        String uid = split[0];
-        String name = split[1];
-        Integer vlevel = Integer.valueOf(split[2]);
-        String sex = split[5];
+        String[] fields = substring.substring(1, substring.length()).split(",");
+        String uid = fields[0];
+        String name = fields[1];
+        Integer vlevel = Integer.valueOf(fields[2]);
+        String sex = fields[5];
         // Only query types 1 and 2 record the login uid and the analytics account.
         if (type == 1 || type == 2) {
             AppActivity.loginAuthUid(uid);
@@ -235,17 +231,17 @@ public class LuaJavaBridge extends LuaJavaBridgeBase {
      */
     public static int SearchFunction(String functionName) {
         Log.i("SearchFunction查询类函数 ", "" + functionName);
-        String[] isFunction = {"RegisterPlayerInfoFunc","SendPlayerInfoToJAVA","SwitchAccout","RegisterReStartGameFunc"};
+        String[] functionNames = {"RegisterPlayerInfoFunc","SendPlayerInfoToJAVA","SwitchAccout","RegisterReStartGameFunc"};
         int typeNum = 1;
-        for (int i = 0; i< isFunction.length; i++) {
-            String string = isFunction[i];
+        for (int i = 0; i< functionNames.length; i++) {
+            String name = functionNames[i];
             if (functionName == null || functionName == "") {
                 Log.i("SearchFunction不存在类函数 ","" + functionName);
                 typeNum = 1;
                 break;
             } else {
-                Log.i("SearchFunction当前字符串 ",string);
-                if (functionName.equals(string)) {
+                Log.i("SearchFunction当前字符串 ",name);
+                if (functionName.equals(name)) {
                     typeNum = 2;
                     break;
                 }

@@ -52,20 +52,20 @@ public class UpdateSdk {
 			mActivity = activity;
 			String nameString = apkFileUrl.substring(apkFileUrl.lastIndexOf("/") + 1);
 			apkFileName = nameString;
-			int sdkversion = 9;
+			int sdkversion = Build.VERSION_CODES.GINGERBREAD;
 			try {
-				String string = nameString;
-				if (string == null || TextUtils.isEmpty(string)) {
+				String fileName = nameString;
+				if (fileName == null || TextUtils.isEmpty(fileName)) {
 					long time = System.currentTimeMillis();
-					string = time + ".apk";
-					apkFileName = string;
+					fileName = time + ".apk";
+					apkFileName = fileName;
 				}
-				sdkversion = Integer.valueOf(Build.VERSION.SDK_INT);
+				sdkversion = Build.VERSION.SDK_INT;
 			} catch (Exception e) {
 
 			}
 			// 系统版本低于9时自行实现下载功能,从网络上下载保存本地
-			if (sdkversion < 9) {
+			if (sdkversion < Build.VERSION_CODES.GINGERBREAD) {
 				ApkDownDataTask dataTask = new ApkDownDataTask(activity, apkFileUrl);
 				dataTask.execute();
 			} else {
@@ -224,21 +224,21 @@ public class UpdateSdk {
 	/**
 	 * 根据分辨率从dp转化成Px
 	 * 
-	 * @param pixels
+	 * @param dips
 	 */
-	public int dip2px(float pixels) {
+	public int dip2px(float dips) {
 		float density = mActivity.getResources().getDisplayMetrics().density;
-		return (int) (pixels * density + 0.5f);
+		return (int) (dips * density + 0.5f);
 	}
 
 	/**
 	 * 根据分辨率从Px转化成dp
 	 * 
-	 * @param dips
+	 * @param pixels
 	 */
-	public int px2dip(float dips) {
+	public int px2dip(float pixels) {
 		float density = mActivity.getResources().getDisplayMetrics().density;
-		return (int) (dips / density + 0.5f);
+		return (int) (pixels / density + 0.5f);
 	}
 
 	public void onDestroy() {
